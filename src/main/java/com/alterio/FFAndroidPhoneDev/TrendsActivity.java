@@ -170,7 +170,9 @@ public class TrendsActivity extends FragmentActivity {
 							String url = GenerateValidURL(trends.item(i).getTextContent().trim());
 							trendUrls.add(url);
 						}
-						trendPager.setAdapter(new TrendsPagerAdapter(getSupportFragmentManager(), trendUrls));
+						Message msg = new Message();
+						msg.obj = trendUrls;
+						setTrends.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						OnNetworkError.sendMessage(msg);
@@ -215,6 +217,15 @@ public class TrendsActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			toggleBtn.setVisibility(View.VISIBLE);
 			findViewById(R.id.trends_loader).setVisibility(View.INVISIBLE);
+		};
+	};
+
+	// The pager is filled on the main thread, then the loader goes and the toggle shows.
+	Handler setTrends = new Handler() {
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg) {
+			trendPager.setAdapter(new TrendsPagerAdapter(getSupportFragmentManager(), (ArrayList<String>) msg.obj));
+			showTrends.sendEmptyMessage(0);
 		};
 	};
 

@@ -55,6 +55,9 @@ public class EventListAdapter extends ArrayAdapter<EventsRowValues> {
 		for(int i=0; i<objects.size(); i++){
 			thumbUrls.add(objects.get(i)._thumbnailURL);
 		}
+		iLoader = new ImageArrayDownloader(context, thumbUrls);
+		iLoader.setListener(ffEventListener);
+		iLoader.execute(thumbUrls);
 	}
 
 	FFEventListener ffEventListener = new FFEventListener() {
@@ -97,11 +100,10 @@ public class EventListAdapter extends ArrayAdapter<EventsRowValues> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		//Returns the View that corresponds to the data at the specified position.
+        // A recycled row gets every field set again, so it shows the event its tag opens.
         if(convertView == null) {
-        	
-        	// A newly inflated row gets every field set. For a recycled view, only the thumbnail
-        	// and tag are set further down.
         	convertView = inflater.inflate(layout, parent, false);
+        }
 		
 		EventsRowValues obj = values.get(position);
 		ImageViewWithProgressBar thumbView = (ImageViewWithProgressBar) convertView.findViewById(R.id.thumbView);
@@ -120,15 +122,6 @@ public class EventListAdapter extends ArrayAdapter<EventsRowValues> {
 		
 		convertView.setTag(obj);
 		
-        }
-        else
-        {
-        	EventsRowValues obj = values.get(position);
-    		ImageViewWithProgressBar thumbView = (ImageViewWithProgressBar) convertView.findViewById(R.id.thumbView);
-    		thumbView.InitializeViews();
-    		thumbView.setCacheDrawable(obj._thumbnailURL);
-    		convertView.setTag(obj);
-        }
 		return convertView;
 	}
 

@@ -37,6 +37,9 @@ public class NewsListAdapter extends ArrayAdapter<NewsRowValues> {
 		for(int i=0;i<objects.size();i++){
 			thumbUrls.add(objects.get(i)._thumbnail);
 		}
+		iLoader=new ImageArrayDownloader(context, thumbUrls);
+		iLoader.setListener(ffNewsListener);
+		iLoader.execute(thumbUrls);
 	}
 
 	@Override

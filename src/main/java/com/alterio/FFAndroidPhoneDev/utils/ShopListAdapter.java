@@ -66,6 +66,9 @@ public class ShopListAdapter extends ArrayAdapter<ShopRowValues> {
 		for(int i=0;i<objects.size();i++){
 			thumbUrls.add(objects.get(i)._thumbnailURL);
 		}
+		iLoader=new ImageArrayDownloader(context, thumbUrls);
+		iLoader.setListener(ffEventListener);
+		iLoader.execute(thumbUrls);
 	}
 
 	private final Object mLock = new Object();

@@ -43,7 +43,7 @@ public class ShoutoutDealLayout extends LinearLayout {
 		JSONObject dealData = new JSONObject(dealDataStr);
 		
 		String[] dealValue = dealData.getString("shoutOutValue").split("/");
-		String[] valueFormat = getResources().getString(R.string.value_format).split("|");
+		String[] valueFormat = getResources().getString(R.string.value_format).split("\\|");
 		
 		offerLabel = (FashionFinderCustomLabel)findViewById(R.id.shoutout_deal_offer);
 		offerLabel.setText(dealValue[0]);

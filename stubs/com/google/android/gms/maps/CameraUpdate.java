@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Maps' CameraUpdate, which no registry here serves: the bounds and size a
+ * camera move asks for.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+
+	public final LatLngBounds bounds;
+	public final int width, height, padding;
+
+	CameraUpdate(LatLngBounds bounds, int width, int height, int padding) {
+		this.bounds = bounds;
+		this.width = width;
+		this.height = height;
+		this.padding = padding;
+	}
+}
