@@ -8,17 +8,20 @@
  */
 package webservice;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -45,7 +48,7 @@ public final class WebServiceStandIn {
 	/** Each registration id the push registration server was sent. */
 	public static final List<String> registrations = new CopyOnWriteArrayList<>();
 
-	private static HttpServer server;
+	private static ServerSocket server;
 	private static Document data;
 	private static String base;
 
@@ -59,43 +62,92 @@ public final class WebServiceStandIn {
 			data = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 		}
 		base = "http://localhost:" + PORT + "/";
-		server = HttpServer.create(new InetSocketAddress("localhost", PORT), 50);
-		server.createContext("/", WebServiceStandIn::handle);
-		server.start();
+		server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress(InetAddress.getByName("localhost"), PORT), 50);
+		ServerSocket listening = server;
+		Thread acceptor = new Thread(() -> {
+			while (!listening.isClosed()) {
+				try {
+					Socket client = listening.accept();
+					new Thread(() -> handle(client), "WebServiceStandIn").start();
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		}, "WebServiceStandIn-accept");
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
-	public static synchronized void stop() {
+	public static synchronized void stop() throws IOException {
 		if (server != null)
-			server.stop(0);
+			server.close();
 		server = null;
 	}
 
-	private static void handle(HttpExchange ex) throws IOException {
+	/** One request a connection: the request line, the headers and any body, then the answer. */
+	private static void handle(Socket client) {
+		try (Socket socket = client) {
+			InputStream in = new BufferedInputStream(socket.getInputStream());
+			String[] request = readLine(in).split(" ");
+			Map<String, String> headers = new HashMap<>();
+			for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+				int colon = line.indexOf(':');
+				headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+			}
+			byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+			URI target = new URI(request[1]);
+			String host = headers.getOrDefault("host", "localhost").replaceFirst(":\\d+$", "");
+			reply(socket.getOutputStream(), answer(host, target.getPath(), target.getRawQuery(), body));
+		} catch (Exception e) {
+			// the client went away
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		StringBuilder line = new StringBuilder();
+		for (int c = in.read(); c != -1 && c != '\n'; c = in.read())
+			if (c != '\r')
+				line.append((char) c);
+		return line.toString();
+	}
+
+	/** An answer: its status, its content type and its body. */
+	private static final class Answer {
+		final int status;
+		final String type;
+		final byte[] body;
+
+		Answer(int status, String type, byte[] body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
+	}
+
+	private static final Answer NOT_FOUND = new Answer(404, "text/plain", new byte[0]);
+
+	private static Answer answer(String host, String path, String rawQuery, byte[] body) {
 		try {
-			String host = ex.getRequestHeaders().getFirst("Host");
-			host = host == null ? "localhost" : host.replaceFirst(":\\d+$", "");
-			String path = ex.getRequestURI().getPath();
-			Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+			Map<String, String> query = parseQuery(rawQuery);
 			if (host.equals("localhost") || host.equals("127.0.0.1")) {
 				if (path.startsWith("/img/"))
-					image(ex, path.substring(path.lastIndexOf('/') + 1));
-				else if (path.startsWith("/ffws/"))
-					service(ex, path.substring("/ffws/".length()), query);
-				else
-					reply(ex, 404, "text/plain", new byte[0]);
+					return image(path.substring(path.lastIndexOf('/') + 1));
+				if (path.startsWith("/ffws/"))
+					return service(path.substring("/ffws/".length()), query);
 			} else if (host.equals("maps.googleapis.com") && path.equals("/maps/api/distancematrix/json")) {
-				reply(ex, 200, "application/json", distance(query).getBytes(StandardCharsets.UTF_8));
+				return new Answer(200, "application/json", distance(query).getBytes(StandardCharsets.UTF_8));
 			} else if (host.equals("notify-server.example") && path.equals("/GCM/register.php")) {
-				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-				String regId = parseQuery(body).get("regId");
-				if (regId != null)
-					registrations.add(regId);
-				reply(ex, regId != null ? 200 : 400, "text/plain", new byte[0]);
-			} else {
-				reply(ex, 404, "text/plain", new byte[0]);
+				String regId = parseQuery(new String(body, StandardCharsets.UTF_8)).get("regId");
+				if (regId == null)
+					return new Answer(400, "text/plain", new byte[0]);
+				registrations.add(regId);
+				return new Answer(200, "text/plain", new byte[0]);
 			}
+			return NOT_FOUND;
 		} catch (Exception e) {
-			reply(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			return new Answer(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -115,7 +167,7 @@ public final class WebServiceStandIn {
 		return map;
 	}
 
-	private static void service(HttpExchange ex, String name, Map<String, String> q) throws Exception {
+	private static Answer service(String name, Map<String, String> q) throws Exception {
 		String city = q.getOrDefault("city", "ALL");
 		Predicate<Element> inCity = e -> city.equals("ALL") || city.equals(e.getAttribute("city"));
 		Document out;
@@ -157,12 +209,11 @@ public final class WebServiceStandIn {
 			out.appendChild(out.createElement("Register")).setTextContent("OK");
 			break;
 		default:
-			reply(ex, 404, "text/plain", new byte[0]);
-			return;
+			return NOT_FOUND;
 		}
 		StringWriter xml = new StringWriter();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(out), new StreamResult(xml));
-		reply(ex, 200, "text/xml; charset=utf-8", xml.toString().replace("{base}", base).getBytes(StandardCharsets.UTF_8));
+		return new Answer(200, "text/xml; charset=utf-8", xml.toString().replace("{base}", base).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** A document of the data's items that match, without the data's own attributes. */
@@ -222,24 +273,26 @@ public final class WebServiceStandIn {
 		return 6371 * 2 * Math.asin(Math.sqrt(a));
 	}
 
-	private static void image(HttpExchange ex, String name) throws IOException {
+	private static Answer image(String name) throws IOException {
 		try (InputStream in = WebServiceStandIn.class.getResourceAsStream("images/" + name)) {
-			if (in == null) {
-				reply(ex, 404, "text/plain", new byte[0]);
-				return;
-			}
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			in.transferTo(bytes);
-			reply(ex, 200, "application/octet-stream", bytes.toByteArray());
+			if (in == null)
+				return NOT_FOUND;
+			return new Answer(200, "application/octet-stream", in.readAllBytes());
 		}
 	}
 
-	/** The whole body in one write, with its length, so a client sees all of it available. */
-	private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+	/**
+	 * The status line, the headers and the whole body in one write, so a client that reads the
+	 * headers already has all of the body available.
+	 */
+	private static void reply(OutputStream out, Answer answer) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.write(("HTTP/1.1 " + answer.status + (answer.status == 200 ? " OK" : " Error") + "\r\n"
+				+ "Content-Type: " + answer.type + "\r\n"
+				+ "Content-Length: " + answer.body.length + "\r\n"
+				+ "Connection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+		bytes.write(answer.body);
+		out.write(bytes.toByteArray());
+		out.flush();
 	}
 }

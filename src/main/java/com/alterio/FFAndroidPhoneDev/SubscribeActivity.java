@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -151,9 +152,10 @@ public class SubscribeActivity extends Activity {
 
 				// All three fields must be non-empty. Whitespace alone counts as input.
 				if (name.getText().length() > 0 && mobile.getText().length() > 0 && email.getText().length() > 0) {
-					requestURL = requestURL.concat("cName=" + name.getText());
-					requestURL = requestURL.concat("&&cEmail=" + email.getText());
-					requestURL = requestURL.concat("&&cPno=" + mobile.getText());
+					// Encoded, so a space or a '+' in a field reaches the service as typed.
+					requestURL = requestURL.concat("cName=" + Uri.encode(name.getText().toString()));
+					requestURL = requestURL.concat("&&cEmail=" + Uri.encode(email.getText().toString()));
+					requestURL = requestURL.concat("&&cPno=" + Uri.encode(mobile.getText().toString()));
 
 					WebServiceDocument webLoader = new WebServiceDocument(requestURL, ffSubscribeListener);
 					webLoader.load();

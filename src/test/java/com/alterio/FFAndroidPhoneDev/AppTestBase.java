@@ -1,20 +1,27 @@
 package com.alterio.FFAndroidPhoneDev;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import webservice.WebServiceStandIn;
 
 /**
- * Starts the web service stand-in, and lets the main looper run while the app's background
- * loads finish.
+ * Starts the web service stand-in, opens screens from the intents the app sends, and lets the
+ * main looper run while the app's background loads finish.
  */
 public abstract class AppTestBase {
 
@@ -38,5 +45,49 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Runs what the main looper has queued, as a dialog button's click. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity the app asked to start, from any of its contexts. */
+	protected static Intent nextStarted() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		return intent;
+	}
+
+	/** Opens the activity an intent names, as the system does. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the activity the app asked to start last. */
+	protected static <T extends Activity> T openNext() {
+		return open(nextStarted());
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** Taps the list's row at a position, once the list shows it. */
+	protected static void tapRow(ListView list, int position) {
+		waitFor(() -> list.getChildCount() > position);
+		View row = list.getChildAt(position);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	protected static void pickCity(String name) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("FFAppData", 0).edit()
+				.putString("FFCity", name).putString("FFCountry", "DK").commit();
 	}
 }
