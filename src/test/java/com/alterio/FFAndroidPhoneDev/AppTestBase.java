@@ -5,7 +5,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,13 +20,16 @@ import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import webservice.WebServiceStandIn;
 
 /**
- * Starts the web service stand-in, opens screens from the intents the app sends, and lets the
+ * Native graphics, so that screens draw as on a device and images decode for real. Starts the
+ * web service stand-in, opens screens from the intents the app sends, and lets the
  * main looper run while the app's background loads finish.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
 	@BeforeClass
@@ -84,6 +91,19 @@ public abstract class AppTestBase {
 		waitFor(() -> list.getChildCount() > position);
 		View row = list.getChildAt(position);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** The device reports this location, and the app is listening as the main screen has it. */
+	protected static void setLocation(double latitude, double longitude) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		FFApplicationContext.getGlobal(app).registerLocationUpdates();
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		idle();
 	}
 
 	protected static void pickCity(String name) {
