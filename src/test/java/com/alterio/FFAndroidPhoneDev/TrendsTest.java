@@ -32,7 +32,15 @@ public class TrendsTest extends AppTestBase {
 		View toggle = trends.findViewById(R.id.title_rightButton);
 		View titleBar = trends.findViewById(R.id.trends_titleLayout);
 
-		waitFor(() -> pager.getAdapter() != null && toggle.getVisibility() == View.VISIBLE);
+		// With a layout already pending, as while the screen settles, only the main thread's own
+		// handling of the loaded list can bring the toggle; no frame runs while this waits.
+		pager.requestLayout();
+		long end = System.currentTimeMillis() + 10000;
+		while (toggle.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+			idle();
+			SystemClock.sleep(20);
+		}
+		assertEquals(View.VISIBLE, toggle.getVisibility());
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(View.INVISIBLE, trends.findViewById(R.id.trends_loader).getVisibility());
 		waitFor(() -> pager.getChildCount() > 0
