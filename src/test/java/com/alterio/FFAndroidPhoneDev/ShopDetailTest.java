@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -83,6 +85,33 @@ public class ShopDetailTest extends AppTestBase {
 		FFAndroidMapLayout map = shop.findViewById(R.id.shop_map_layout);
 		assertEquals(1, map.mapView.getMarkers().size());
 		assertEquals("Nordic Style", map.mapView.getMarkers().get(0).getTitle());
+	}
+
+	/** A finger drags up from (x, y) on the screen. */
+	private static void drag(ShopDetailActivity shop, int x, int y, int distance) {
+		View screen = shop.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 5; step++)
+			screen.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x, y - distance * step / 5, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y - distance, 0));
+	}
+
+	@Test
+	public void aDragStartingInTheBrandsListScrollsTheListElseThePage() {
+		ShopDetailActivity shop = openNordicStyle();
+		FFCustomScrollView page = shop.findViewById(R.id.shop_scrollView);
+		FFCustomScrollView brands = shop.findViewById(R.id.shop_brands_listview);
+		waitFor(() -> brands.getHeight() > 0 && brands.getHeight() < brands.getChildAt(0).getHeight());
+		int[] at = new int[2];
+		brands.getLocationInWindow(at);
+
+		drag(shop, at[0] + 20, at[1] + brands.getHeight() - 2, 40);
+		assertEquals(0, page.getScrollY());
+		assertTrue(brands.getScrollY() > 0);
+
+		drag(shop, at[0] + 20, at[1] + brands.getHeight() + 60, 100);
+		assertTrue(page.getScrollY() > 0);
 	}
 
 	@Test

@@ -29,10 +29,10 @@ public class FFCustomScrollView extends ScrollView {
 	}
 
 	/**
-	 * Lets the page scroll this many density-independent pixels past either end.
+	 * Lets the page scroll this many pixels past either end.
 	 */
 	public void initBounceListView(int overScroll) {
-		maxOverScroll = (int) (overScroll * getResources().getDisplayMetrics().density);
+		maxOverScroll = overScroll;
 		setOverScrollMode(OVER_SCROLL_ALWAYS);
 	}
 

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 public class ShopBrandCategoryLayout extends LinearLayout {
 
 	/** Rows the brands list shows before it scrolls. */
-	private static final int VISIBLE_BRAND_ROWS = 4;
-	/** A row's height against its text size: the line spacing of the label. */
-	private static final float LINE_HEIGHT = 1.5f;
+	private static final int VISIBLE_BRAND_ROWS = 3;
+	/** A row's height against its text size: the line spacing of the label's font. */
+	private static final float LINE_HEIGHT = 1.2f;
 
 	private FFCustomScrollView brandsView = null;
 	private LinearLayout brandsList = null;
