@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
@@ -83,13 +82,5 @@ public class PushAndLocationTest extends AppTestBase {
 		shadowOf(manager).simulateLocation(location(56.1590, 10.2120));
 		idle();
 		assertEquals(55.6761, FFApplicationContext.FFAPP.currentLocation.getLatitude(), 1e-9);
-	}
-
-	private static Location location(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		return location;
 	}
 }
