@@ -13,6 +13,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alterio.FFAndroidPhoneDev.views.FFCustomErrorLayout;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -108,6 +111,17 @@ public abstract class AppTestBase {
 		location.setLongitude(longitude);
 		location.setTime(System.currentTimeMillis());
 		return location;
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The title of the error a screen shows, once it shows one. */
+	protected static String errorTitle(Activity screen, int id) {
+		FFCustomErrorLayout error = screen.findViewById(id);
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
+		return ((TextView) error.getChildAt(0)).getText().toString();
 	}
 
 	protected static void pickCity(String name) {

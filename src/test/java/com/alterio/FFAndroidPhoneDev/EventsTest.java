@@ -26,10 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest extends AppTestBase {
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static ListView loadedEvents(EventList events) {
 		ListView list = events.findViewById(R.id.events_listview);
 		waitFor(() -> list.getChildCount() == 2);

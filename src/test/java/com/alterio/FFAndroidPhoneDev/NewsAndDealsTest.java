@@ -2,15 +2,12 @@ package com.alterio.FFAndroidPhoneDev;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.alterio.FFAndroidPhoneDev.views.FFCustomErrorLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,10 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndDealsTest extends AppTestBase {
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
 	private static int badge(String key) {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt(key, -1);
@@ -96,11 +89,5 @@ public class NewsAndDealsTest extends AppTestBase {
 				errorTitle(Robolectric.buildActivity(NewsListActivity.class).setup().get(), R.id.news_error_layout));
 		assertEquals(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.no_deal_found)[0],
 				errorTitle(Robolectric.buildActivity(DealListActivity.class).setup().get(), R.id.deal_error_layout));
-	}
-
-	private static String errorTitle(Activity screen, int id) {
-		FFCustomErrorLayout error = screen.findViewById(id);
-		waitFor(() -> error.getVisibility() == View.VISIBLE);
-		return ((TextView) error.getChildAt(0)).getText().toString();
 	}
 }

@@ -9,11 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alterio.FFAndroidPhoneDev.views.FFAndroidMapLayout;
-import com.alterio.FFAndroidPhoneDev.views.FFCustomErrorLayout;
 import com.alterio.FFAndroidPhoneDev.views.FFCustomScrollView;
 import com.alterio.FFAndroidPhoneDev.views.ImageViewWithProgressBar;
 import com.alterio.FFAndroidPhoneDev.views.ShopTimingRowLayout;
@@ -37,10 +35,6 @@ public class ShopDetailTest extends AppTestBase {
 		ShopDetailActivity shop = openNext();
 		waitFor(() -> shop.findViewById(R.id.shop_detail_loader).getVisibility() == View.GONE);
 		return shop;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -146,8 +140,6 @@ public class ShopDetailTest extends AppTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
 		intent.putExtra("RowData", "{storeID : \"99\",storeName : \"Gone\",bannerURL : \"\",contact : \"a, b, 1\",latitude : \"55\",longitude : \"12\"}");
 		ShopDetailActivity shop = open(intent);
-		FFCustomErrorLayout error = shop.findViewById(R.id.shop_error_layout);
-		waitFor(() -> error.getVisibility() == View.VISIBLE);
-		assertEquals(shop.getResources().getStringArray(R.array.no_network_connection)[0], ((TextView) error.getChildAt(0)).getText().toString());
+		assertEquals(shop.getResources().getStringArray(R.array.no_network_connection)[0], errorTitle(shop, R.id.shop_error_layout));
 	}
 }

@@ -58,10 +58,6 @@ public class ShopListTest extends AppTestBase {
 		return names;
 	}
 
-	private static String label(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void categoryListShowsTheCitysShopsNearestFirstWithThumbnailsAndRouteDistances() throws Exception {
 		pickCity("København");
@@ -71,10 +67,10 @@ public class ShopListTest extends AppTestBase {
 		assertEquals(List.of("Skohuset", "Nordic Style"), names(list));
 
 		View first = list.getChildAt(0);
-		assertEquals("Skohuset", label(first, R.id.shop_row_title));
-		assertEquals("Nørrebrogade 40,\n 2200 København N", label(first, R.id.shop_row_address));
-		assertTrue(label(first, R.id.shop_row_distance), label(first, R.id.shop_row_distance).matches("\\d{3} meter approx\\."));
-		assertTrue(label(list.getChildAt(1), R.id.shop_row_distance).matches("2,\\d km approx\\."));
+		assertEquals("Skohuset", text(first, R.id.shop_row_title));
+		assertEquals("Nørrebrogade 40,\n 2200 København N", text(first, R.id.shop_row_address));
+		assertTrue(text(first, R.id.shop_row_distance), text(first, R.id.shop_row_distance).matches("\\d{3} meter approx\\."));
+		assertTrue(text(list.getChildAt(1), R.id.shop_row_distance).matches("2,\\d km approx\\."));
 		assertEquals(View.VISIBLE, shops.findViewById(R.id.title_rightButton).getVisibility());
 
 		// each finished thumbnail refreshes the rows; the screen shows the placeholder's colour
@@ -98,7 +94,7 @@ public class ShopListTest extends AppTestBase {
 		ShopListActivity shops = open(listIntent("CategoryName", "sko"));
 		ListView list = loaded(shops);
 		assertEquals(2, list.getChildCount());
-		assertEquals("--", label(list.getChildAt(0), R.id.shop_row_distance));
+		assertEquals("--", text(list.getChildAt(0), R.id.shop_row_distance));
 	}
 
 	@Test
@@ -121,7 +117,7 @@ public class ShopListTest extends AppTestBase {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("Store Badge", 3).commit();
 		ActivityController<ShopListActivity> shops = Robolectric.buildActivity(ShopListActivity.class, listIntent("CategoryName", "new")).setup();
 		assertEquals(List.of("Nordic Style", "Silke", "Guld og Glimmer"), names(loaded(shops.get())));
-		assertEquals(shops.get().getString(R.string.title_activity_new_stores), label(shops.get().findViewById(R.id.shop_titleLayout), R.id.trends_titleLabel));
+		assertEquals(shops.get().getString(R.string.title_activity_new_stores), text(shops.get().findViewById(R.id.shop_titleLayout), R.id.trends_titleLabel));
 
 		shops.pause();
 		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("Store Badge", -1));
@@ -171,18 +167,12 @@ public class ShopListTest extends AppTestBase {
 		String[] noShops = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.no_shops_found);
 		WebServiceStandIn.stop();
 		try {
-			assertEquals(noShops[0], errorTitle(open(listIntent("CategoryName", "sko"))));
+			assertEquals(noShops[0], errorTitle(open(listIntent("CategoryName", "sko")), R.id.shop_error_layout));
 			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setActiveNetworkInfo(null);
-			assertEquals(offline[0], errorTitle(open(listIntent("CategoryName", "sko"))));
+			assertEquals(offline[0], errorTitle(open(listIntent("CategoryName", "sko")), R.id.shop_error_layout));
 		} finally {
 			WebServiceStandIn.start();
 		}
-	}
-
-	private static String errorTitle(ShopListActivity shops) {
-		FFCustomErrorLayout error = shops.findViewById(R.id.shop_error_layout);
-		waitFor(() -> error.getVisibility() == View.VISIBLE);
-		return ((TextView) error.getChildAt(0)).getText().toString();
 	}
 }
