@@ -23,6 +23,7 @@ public class LaunchTest extends AppTestBase {
 
 		click(main, R.id.main_category_Btn);
 		CategoryActivity category = openNext();
+		assertNoTitleBarButtons(category);
 		click(category, R.id.tableRow1);
 		ShopListActivity shops = openNext();
 		tapRow(shops.findViewById(R.id.shop_listview), 0);
@@ -33,6 +34,7 @@ public class LaunchTest extends AppTestBase {
 
 		click(main, R.id.main_news_Btn);
 		NewsSelectionActivity news = openNext();
+		assertNoTitleBarButtons(news);
 		int[] rows = { R.id.tableRow1, R.id.tableRow2, R.id.tableRow3, R.id.tableRow4 };
 		Class<?>[] lists = { NewsListActivity.class, DealListActivity.class, EventList.class, ShopListActivity.class };
 		for (int i = 0; i < rows.length; i++) {
@@ -42,8 +44,10 @@ public class LaunchTest extends AppTestBase {
 
 		click(main, R.id.main_join_Btn);
 		SocialSelectionActivity social = openNext();
+		assertNoTitleBarButtons(social);
 		click(social, R.id.tableRow3);
-		assertTrue(openNext() instanceof SubscribeActivity);
+		SubscribeActivity signUp = openNext();
+		assertNoTitleBarButtons(signUp);
 
 		click(news, R.id.tableRow3);
 		EventList events = openNext();
@@ -54,5 +58,11 @@ public class LaunchTest extends AppTestBase {
 		Activity share = openNext();
 		assertTrue(share instanceof EventShareActivity);
 		assertTrue(share.isFinishing());
+	}
+
+	/** A screen that never uses its title bar's buttons shows neither. */
+	private static void assertNoTitleBarButtons(Activity screen) {
+		assertFalse(screen.findViewById(R.id.title_leftButton).isShown());
+		assertFalse(screen.findViewById(R.id.title_rightButton).isShown());
 	}
 }
