@@ -19,11 +19,14 @@ public class EventShareActivity extends Activity {
 		try {
 			JSONObject shareData = new JSONObject(getIntent().getStringExtra("ShareData"));
 			String title = shareData.getString("eventTitle");
+			// "HH:MM" stands for no time, which the event's page shows as the label alone.
+			String time = shareData.getString("time");
+			time = time.equalsIgnoreCase("HH:MM") ? "" : time;
 			String text = title + "\n\n" + shareData.getString("eventDetail")
 					+ "\n\n" + shareData.getString("storeName")
 					+ "\n" + shareData.getString("contact")
 					+ "\n" + getString(R.string.event_date) + " " + shareData.getString("date")
-					+ "\n" + getString(R.string.event_time) + " " + shareData.getString("time")
+					+ "\n" + getString(R.string.event_time) + " " + time
 					+ "\n\n" + shareData.getString("link");
 
 			Intent iSend = new Intent(Intent.ACTION_SEND);

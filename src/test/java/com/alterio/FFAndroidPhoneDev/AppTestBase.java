@@ -8,14 +8,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alterio.FFAndroidPhoneDev.views.FFCustomErrorLayout;
+import com.alterio.FFAndroidPhoneDev.views.ImageViewWithProgressBar;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -115,6 +119,12 @@ public abstract class AppTestBase {
 
 	protected static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The colour of the solid image a view shows, 0 while it shows none. */
+	protected static int shownColour(ImageViewWithProgressBar view) {
+		Drawable shown = ((ImageView) view.getChildAt(0)).getDrawable();
+		return shown == null ? 0 : ((BitmapDrawable) shown).getBitmap().getPixel(0, 0);
 	}
 
 	/** The title of the error a screen shows, once it shows one. */

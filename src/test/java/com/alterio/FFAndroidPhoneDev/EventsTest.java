@@ -40,6 +40,7 @@ public class EventsTest extends AppTestBase {
 		ListView list = loadedEvents(controller.get());
 		assertEquals("Nordic Style", text(list.getChildAt(0), R.id.event_row_title));
 		assertEquals("DL. 14.02.2027 L: 18:00", text(list.getChildAt(0), R.id.event_row_info));
+		waitFor(() -> shownColour(list.getChildAt(0).findViewById(R.id.thumbView)) == 0xfff1948a);
 
 		tapRow(list, 0);
 		assertEquals("1", new JSONObject(nextStarted().getStringExtra("RowData")).getString("eventID"));
@@ -99,6 +100,19 @@ public class EventsTest extends AppTestBase {
 		click(event, R.id.sign_up_Btn);
 		assertEquals(event.getString(R.string.webservice_register_event) + "eId=1&&", nextStarted().getStringExtra("RequestURL"));
 
+		Intent send = shared(event);
+		assertEquals("Modeshow", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		String text = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("Se forårets kollektion") && text.contains("Nordic Style") && text.contains("14.02.2027")
+				&& text.contains("\nTid: 18:00\n"));
+
+		// an event without a time is shared as its page shows it
+		text = shared(openEvent(1)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("\nTid: \n") && !text.contains("HH:MM"));
+	}
+
+	/** Taps the event's share button and returns what the chooser it opens would send. */
+	private static Intent shared(EventDetailsActivity event) {
 		click(event, R.id.event_share_Btn);
 		EventShareActivity share = openNext();
 		assertTrue(share.isFinishing());
@@ -106,9 +120,7 @@ public class EventsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("Modeshow", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		String text = send.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.contains("Se forårets kollektion") && text.contains("Nordic Style") && text.contains("14.02.2027"));
+		return send;
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public class NewsAndDealsTest extends AppTestBase {
 		assertEquals("Ny kollektion hos Nordic Style", text(row, R.id.news_row_title));
 		assertEquals("Nordic Style", text(row, R.id.news_row_store));
 		assertEquals("Strøget 12,\n 1160 København K", text(row, R.id.news_row_contact));
+		waitFor(() -> shownColour(list.getChildAt(0).findViewById(R.id.thumbView)) == 0xff5dade2);
 
 		JSONObject shop = visitStoreOf(list, 0, "Ny kollektion hos Nordic Style");
 		assertEquals("1", shop.getString("storeID"));

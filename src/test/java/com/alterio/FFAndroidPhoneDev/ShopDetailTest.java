@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -44,14 +43,15 @@ public class ShopDetailTest extends AppTestBase {
 
 		ImageViewWithProgressBar banner = shop.findViewById(R.id.shop_bannerView);
 		assertEquals(View.VISIBLE, banner.getVisibility());
-		waitFor(() -> ((ImageView) banner.getChildAt(0)).getDrawable() != null
-				&& ((ImageView) banner.getChildAt(0)).getDrawable().getIntrinsicWidth() == 64);
+		waitFor(() -> shownColour(banner) == 0xff922b21);
 
 		FFCustomScrollView brands = shop.findViewById(R.id.shop_brands_listview);
 		LinearLayout brandRows = (LinearLayout) brands.getChildAt(0);
 		assertEquals(5, brandRows.getChildCount());
 		assertEquals("Levi's", ((TextView) ((LinearLayout) brandRows.getChildAt(4)).getChildAt(0)).getText().toString());
-		assertTrue(brands.getLayoutParams().height > 0);
+		// three whole rows fill the box, and the fourth starts at its bottom edge
+		waitFor(() -> brands.getHeight() > 0);
+		assertEquals(brandRows.getChildAt(3).getTop(), brands.getHeight());
 		LinearLayout categories = (LinearLayout) ((LinearLayout) shop.findViewById(R.id.shop_brands_cat_view)).getChildAt(1);
 		assertEquals(2, categories.getChildCount());
 

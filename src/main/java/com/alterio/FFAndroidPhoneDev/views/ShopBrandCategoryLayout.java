@@ -13,8 +13,6 @@ public class ShopBrandCategoryLayout extends LinearLayout {
 
 	/** Rows the brands list shows before it scrolls. */
 	private static final int VISIBLE_BRAND_ROWS = 3;
-	/** A row's height against its text size: the line spacing of the label's font. */
-	private static final float LINE_HEIGHT = 1.2f;
 
 	private FFCustomScrollView brandsView = null;
 	private LinearLayout brandsList = null;
@@ -44,21 +42,26 @@ public class ShopBrandCategoryLayout extends LinearLayout {
 
 	/**
 	 * Fills the brands list from a comma-separated list, two brands a row, and sizes it to show
-	 * at most VISIBLE_BRAND_ROWS rows.
+	 * at most VISIBLE_BRAND_ROWS whole rows. Each row is measured at the width it gets on the
+	 * page: the screen's, less this layout's padding.
 	 */
 	public void SetBrands(String brands) {
 		brandsList.removeAllViews();
 		String[] names = brands.split(",");
-		float height = 0;
+		int rowWidth = MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels
+				- getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
+		int height = 0;
 		for (int i = 0; i < names.length; i += 2) {
 			String right = (i + 1 < names.length) ? names[i + 1].trim() : "";
 			ShopBrandsRow row = new ShopBrandsRow(getContext(), names[i].trim(), right);
 			brandsList.addView(row);
-			if (i / 2 < VISIBLE_BRAND_ROWS)
-				height += row.currHeight * LINE_HEIGHT;
+			if (i / 2 < VISIBLE_BRAND_ROWS) {
+				row.measure(rowWidth, MeasureSpec.UNSPECIFIED);
+				height += row.getMeasuredHeight();
+			}
 		}
 		ViewGroup.LayoutParams lp = brandsView.getLayoutParams();
-		lp.height = (int) height;
+		lp.height = height;
 		brandsView.setLayoutParams(lp);
 	}
 
