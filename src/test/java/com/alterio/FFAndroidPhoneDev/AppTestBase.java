@@ -21,8 +21,18 @@ import android.widget.TextView;
 import com.alterio.FFAndroidPhoneDev.views.FFCustomErrorLayout;
 import com.alterio.FFAndroidPhoneDev.views.ImageViewWithProgressBar;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntFunction;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -132,6 +142,45 @@ public abstract class AppTestBase {
 		FFCustomErrorLayout error = screen.findViewById(id);
 		waitFor(() -> error.getVisibility() == View.VISIBLE);
 		return ((TextView) error.getChildAt(0)).getText().toString();
+	}
+
+	/**
+	 * A server on this machine for one test, as a slow network: the body of each request comes
+	 * from answer, given the request's number from 1 (it may wait there), and reaches the client
+	 * a moment after the headers. Returns its port.
+	 */
+	protected static int serve(IntFunction<byte[]> answer) throws IOException {
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		AtomicInteger requests = new AtomicInteger();
+		Thread acceptor = new Thread(() -> {
+			while (true) {
+				try {
+					Socket client = server.accept();
+					int number = requests.incrementAndGet();
+					new Thread(() -> {
+						try (Socket socket = client) {
+							BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+							while (!in.readLine().isEmpty())
+								;
+							byte[] body = answer.apply(number);
+							OutputStream out = socket.getOutputStream();
+							out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + body.length
+									+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+							out.flush();
+							Thread.sleep(200);
+							out.write(body);
+						} catch (Exception e) {
+							// the client went away
+						}
+					}).start();
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		acceptor.setDaemon(true);
+		acceptor.start();
+		return server.getLocalPort();
 	}
 
 	protected static void pickCity(String name) {

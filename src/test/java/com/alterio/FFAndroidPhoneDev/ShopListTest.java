@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.alterio.FFAndroidPhoneDev.utils.ShopListAdapter;
+import com.alterio.FFAndroidPhoneDev.utils.ShopListComparator;
+import com.alterio.FFAndroidPhoneDev.utils.ShopRowValues;
 import com.alterio.FFAndroidPhoneDev.views.FFCustomErrorLayout;
 import com.alterio.FFAndroidPhoneDev.views.ImageViewWithProgressBar;
 
@@ -95,6 +97,12 @@ public class ShopListTest extends AppTestBase {
 		ListView list = loaded(shops);
 		assertEquals(2, list.getChildCount());
 		assertEquals("--", text(list.getChildAt(0), R.id.shop_row_distance));
+	}
+
+	@Test
+	public void shopsAtTheSameDistanceSortAsEqual() {
+		ShopRowValues unknown = new ShopRowValues(), alsoUnknown = new ShopRowValues();
+		assertEquals(0, new ShopListComparator().compare(unknown, alsoUnknown));
 	}
 
 	@Test

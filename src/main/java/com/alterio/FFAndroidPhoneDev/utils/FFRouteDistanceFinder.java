@@ -82,14 +82,15 @@ public class FFRouteDistanceFinder {
 
 	/**
 	 * keys is reset on each load and records which stores have answered in this run. With nothing
-	 * to request, FAILED is reported at once, together with the original list.
+	 * to request, FAILED is reported at once, together with the original list. The task works on
+	 * its own copy of urls, so pause can trim urls while it runs.
 	 */
 	public void load() {
 		
 		keys = new ArrayList<String>();
 		if(urls!=null && urls.size() >0){
 			loader = new HttpConnection();
-			loader.execute(urls);
+			loader.execute(new HashMap<String, String>(urls));
 		}
 		else{
 			if (listener != null) {
@@ -151,9 +152,10 @@ public class FFRouteDistanceFinder {
 
 	/**
 	 * Drops the stores that already answered from urls, so resume only requests the rest. load
-	 * must have run first, because keys is read here.
+	 * must have run first, because keys is read here. Holds the same lock as the task's reports,
+	 * so no store answers between the cancel and the trimming.
 	 */
-	public void pause() {
+	public synchronized void pause() {
 		if(loader != null){
 			loader.cancel(true);
 		}
@@ -234,7 +236,7 @@ public class FFRouteDistanceFinder {
 		/**
 		 * Requests run one after another. A failure for one store sends a null value and the loop
 		 * goes on. Afterwards COMPLETE is sent and urls is cleared, so a later load reports
-		 * FAILED.
+		 * FAILED. A cancelled task reports nothing more and stops, leaving urls to resume.
 		 */
 		protected Void doInBackground(HashMap<String, String>... urlMaps){
 			HashMap<String, String> _urls = urlMaps[0];
@@ -242,22 +244,29 @@ public class FFRouteDistanceFinder {
 				for (Entry<String, String> uRL : _urls.entrySet()) {
 
 					 String key = uRL.getKey();
+					 String distance = null;
 
 		              try {
 		            	  String value = _urls.get(key);
 		            	  InputStream in = OpenHttpConnection(value);
 		            	  JSONObject distObj = new JSONObject(convertStreamToString(in));
-		            	  ListenerCallback(key, distObj.toString());
+		            	  distance = distObj.toString();
 		              } 
 		              catch (Exception e) { 
-		            	  ListenerCallback(key,null);
 		            	  Log.i("MyException","Error connecting"+e.getMessage());
+		              }
+		              synchronized (FFRouteDistanceFinder.this) {
+		            	  if (isCancelled())
+		            		  return null;
+		            	  ListenerCallback(key, distance);
 		              }
 				}
 				
-				ListenerCallback(COMPLETE);
+				synchronized (FFRouteDistanceFinder.this) {
+					ListenerCallback(COMPLETE);
 				
-				urls = null;
+					urls = null;
+				}
 
 			return null;
 		}

@@ -73,6 +73,7 @@ public class FileHandler {
 	}
 
 	/**
+	 * Writes is to filename in the folder path on external storage, as isExist looks for it.
 	 * Returns false if external storage is not mounted or if writing fails. The caller still owns
 	 * and closes is.
 	 */
@@ -85,13 +86,13 @@ public class FileHandler {
 					
 			         File sdCard = Environment.getExternalStorageDirectory();
 			        
-			         File root = new File(sdCard.getAbsolutePath() + "/BGImages"); 
+			         File root = new File(sdCard.getAbsolutePath() + "/"+path); 
 			        
 			         root.mkdirs();
 			        
-			         File myFile = new File(root, "29.jpg"); 
+			         File myFile = new File(root, filename); 
 				        
-				      FileOutputStream out = new FileOutputStream(myFile);
+				      try(FileOutputStream out = new FileOutputStream(myFile)){
 				      
 				      byte buf[]=new byte[1024];
 				      
@@ -101,8 +102,7 @@ public class FileHandler {
 				      {
 				        out.write(buf,0,len);
 				      }
-				 
-				      out.close();
+				      }
 				      
 				      result = true;
 				}
@@ -110,7 +110,7 @@ public class FileHandler {
    
 		}
 		catch(Exception e){
-
+			Log.d("MyTag", "FileHandler saveFile : Exception "+e.getMessage());
 		}
 		
 		return result;
@@ -143,13 +143,12 @@ public class FileHandler {
 	
 	/**
 	 * Copies the stream in 1024-byte chunks until read returns 0 or -1. Returns the file, or null
-	 * on any failure.
+	 * on any failure, after deleting what was written, so no partial file stays in the cache.
 	 */
 	public File writeTempFile(InputStream is, File file) {
 		
-		try {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 
-			FileOutputStream out = new FileOutputStream(file);
 			byte buf[]=new byte[1024];
 			int len;
 			while( (len=is.read(buf))>0 )
@@ -157,11 +156,10 @@ public class FileHandler {
 				out.write(buf,0,len);
 			}
 
-			out.close();
-			
 			return file;
 
 		} catch (Exception e) {
+			file.delete();
 			file = null;
 		}
 		

@@ -5,10 +5,13 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Downloads a list of images through the per-URL temp-file cache. Results reach the listener, not
@@ -17,7 +20,7 @@ import java.util.ArrayList;
 public class ImageArrayDownloader extends AsyncTask<ArrayList<String>, Void,ArrayList<Drawable>> {
 	FFEventListener listener=null;
 	Context pContext=null;
-	ArrayList<String> completedURLS;
+	List<String> completedURLS;
 	ArrayList<String> toExecute;
 	public ImageArrayDownloader(Context c,ArrayList<String> urls){
 		pContext=c;
@@ -25,9 +28,9 @@ public class ImageArrayDownloader extends AsyncTask<ArrayList<String>, Void,Arra
 	}
 	
 	protected ArrayList<Drawable> doInBackground(ArrayList<String>... iURL) {
-		completedURLS=new ArrayList<String>();
-		// Only the first list is used. It replaces the constructor list, so pause() trims the list
-		// that actually runs.
+		completedURLS=Collections.synchronizedList(new ArrayList<String>());
+		// Only the first list is used. It replaces the constructor list, so pause() starts from the
+		// list that actually runs.
 		ArrayList<String> urls=iURL[0];
 		toExecute=urls;
 		ArrayList<Drawable> drawables=new ArrayList<Drawable>();
@@ -37,13 +40,17 @@ public class ImageArrayDownloader extends AsyncTask<ArrayList<String>, Void,Arra
 				File f=fHandler.getTempFile(urls.get(i));
 				// A cached file is reused without touching the network.
 				if(!f.exists()){
-					InputStream is=(InputStream)new URL(urls.get(i)).getContent();
-					if(is.available()>0){
-						f=fHandler.writeTempFile(is,f);
-					}
-					else{
-						// A stream that reports nothing available yields a null drawable.
-						f=null;
+					try(BufferedInputStream is=new BufferedInputStream((InputStream)new URL(urls.get(i)).getContent())){
+						// read() waits for the first byte, where available() may still say 0.
+						is.mark(1);
+						if(is.read()!=-1){
+							is.reset();
+							f=fHandler.writeTempFile(is,f);
+						}
+						else{
+							// An empty stream yields a null drawable.
+							f=null;
+						}
 					}
 				}
 				
@@ -80,15 +87,18 @@ public class ImageArrayDownloader extends AsyncTask<ArrayList<String>, Void,Arra
 		listener=callback;
 	}
 	/**
-	 * Cancels the task, then removes finished URLs, ignoring case, from the list passed to
-	 * execute, and returns that same list.
+	 * Cancels the task, then removes finished URLs, ignoring case, from a copy of the list passed
+	 * to execute, and returns the copy. The task may still be running, so its own lists are only
+	 * read.
 	 */
 	public ArrayList<String> pause(){
 		cancel(true);
 		if(completedURLS!=null && toExecute!=null){
-			for(int i=0;i< completedURLS.size();i++){
+			toExecute=new ArrayList<String>(toExecute);
+			ArrayList<String> completed=new ArrayList<String>(completedURLS);
+			for(int i=0;i< completed.size();i++){
 				for(int j=0;j< toExecute.size();j++){
-					String src=completedURLS.get(i);
+					String src=completed.get(i);
 					String desc=toExecute.get(j);
 					if(src.equalsIgnoreCase(desc)){
 						toExecute.remove(j);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -26,12 +27,16 @@ public class ImageDownloader extends AsyncTask<String, Void,Drawable> {
 			File f=fHandler.getTempFile(url);
 			if(!f.exists()){
 
-				InputStream is=(InputStream)new URL(url).getContent();
-				if(is.available()>0){
-					f=fHandler.writeTempFile(is,f);
-				}
-				else{
-					f=null;
+				try(BufferedInputStream is=new BufferedInputStream((InputStream)new URL(url).getContent())){
+					// read() waits for the first byte, where available() may still say 0.
+					is.mark(1);
+					if(is.read()!=-1){
+						is.reset();
+						f=fHandler.writeTempFile(is,f);
+					}
+					else{
+						f=null;
+					}
 				}
 			}		
 			Drawable d =null;

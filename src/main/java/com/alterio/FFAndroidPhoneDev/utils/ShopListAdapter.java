@@ -98,15 +98,14 @@ public class ShopListAdapter extends ArrayAdapter<ShopRowValues> {
 				if (values.size() == 0) {
 					values.add(row);
 				} else {
-					// Inserts at the row's index in originalList when values is long enough, else
-					// appends. With one row shown, a row from index 2 is appended.
+					// Inserts before the first shown row that comes later in originalList, so the
+					// rows keep originalList's order whatever order they arrive in.
 					for (int i = 0; i < originalList.size(); i++) {
 						if (originalList.get(i)._storeID == row._storeID) {
-							if (values.size() > i) {
-								values.add(i, row);
-							} else {
-								values.add(row);
-							}
+							int at = 0;
+							while (at < values.size() && originalList.indexOf(values.get(at)) < i)
+								at++;
+							values.add(at, row);
 						}
 					}
 				}

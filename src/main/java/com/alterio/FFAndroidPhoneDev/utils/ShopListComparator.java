@@ -11,6 +11,9 @@ public class ShopListComparator implements Comparator<ShopRowValues> {
 		Log.i(TAG, "Left : "+lhs._distance + " Right : "+rhs._distance);
 		double x=lhs._distance;
 		double y=rhs._distance;
+		if(x==y){
+			return 0;
+		}
 		if(x==0 || y!=0){
 			if (x < y) {
 				return -1;

@@ -96,6 +96,13 @@ public class WebServiceDocument {
 				Log.i("MyTag", "Exception " + e.toString());
 				ListenerCallback(e);
 			}
+			finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					Log.i("MyTag", "IOException on close " + e.getMessage());
+				}
+			}
 		
 			return null;
 		}
@@ -145,8 +152,8 @@ public class WebServiceDocument {
 				
 				
 			} catch (Exception ex) {
+				// Reported once, by doInBackground, which catches this IOException.
 				Log.i("MyTag", "Error connecting" + ex.getMessage());
-				ListenerCallback(ex);
 				throw new IOException("Error connecting");
 			}
 			return in;
