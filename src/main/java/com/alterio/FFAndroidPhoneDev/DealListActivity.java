@@ -180,11 +180,11 @@ public class DealListActivity extends FragmentActivity {
 	private void OpenDealDetails(DealRowValues _data) {
 
 		String sData = "{storeID : \"" + _data._storeID + 
-					 "\",storeName : \"" + _data._storeName + 
-					 "\",thumbnailURL : \"" + _data._storeThumbnail + 
-					 "\",bannerURL : \"" + _data._storeBanner +
-					 "\",contact : \"" + _data._storeContact + 
-					 "\",latitude : \"" + _data._storeLatitude +
+					 "\",storeName : " + JSONObject.quote(_data._storeName) + 
+					 ",thumbnailURL : " + JSONObject.quote(_data._storeThumbnail) + 
+					 ",bannerURL : " + JSONObject.quote(_data._storeBanner) +
+					 ",contact : " + JSONObject.quote(_data._storeContact) + 
+					 ",latitude : \"" + _data._storeLatitude +
 					 "\",longitude : \"" + _data._storeLongitude + "\"}";
 		
 		ShoutOutDialogFragment dialog = ShoutOutDialogFragment.newInstance(

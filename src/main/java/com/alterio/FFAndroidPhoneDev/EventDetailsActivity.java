@@ -205,10 +205,10 @@ public class EventDetailsActivity extends FragmentActivity{
 				// response (banner, contact, position).
 				String sData = "{"
 						+ "storeID : \""+rowData.getString("storeID")
-						+ "\",storeName : \""+rowData.getString("storeName")
-						+ "\",bannerURL : \""+newData.getString("sBannerURL")
-						+ "\",contact : \""+newData.getString("storeContact")
-						+ "\",latitude : \""+newData.getString("storeLatitude")
+						+ "\",storeName : "+JSONObject.quote(rowData.getString("storeName"))
+						+ ",bannerURL : "+JSONObject.quote(newData.getString("sBannerURL"))
+						+ ",contact : "+JSONObject.quote(newData.getString("storeContact"))
+						+ ",latitude : \""+newData.getString("storeLatitude")
 						+ "\",longitude : \""+newData.getString("storeLongitude")
 						+ "\"}";
 				
@@ -217,12 +217,12 @@ public class EventDetailsActivity extends FragmentActivity{
 				String shareData =  "{eventTitle : "
 						+ JSONObject.quote(newData.getString("eventTitle"))
 						+ ",eventDetail : "+JSONObject.quote(newData.getString("eventDescription"))
-						+ ",storeName : \""+rowData.getString("storeName")
-						+ "\",thumbnail : \""+rowData.getString("thumbnailURL")
-						+ "\",date : \""+ rowData.getString("date")
-						+ "\",time : \""+ rowData.getString("time")
-						+ "\",link : \"https://www.facebook.com/pages/SampleShopPage/100000000000001"
-						+ "\",contact : \""+rowData.getString("contact")+"\"}";
+						+ ",storeName : "+JSONObject.quote(rowData.getString("storeName"))
+						+ ",thumbnail : "+JSONObject.quote(rowData.getString("thumbnailURL"))
+						+ ",date : "+JSONObject.quote(rowData.getString("date"))
+						+ ",time : "+JSONObject.quote(rowData.getString("time"))
+						+ ",link : \"https://www.facebook.com/pages/SampleShopPage/100000000000001"
+						+ "\",contact : "+JSONObject.quote(rowData.getString("contact"))+"}";
 				
 				networkView.setShareData(shareData);
 				
@@ -312,16 +312,16 @@ public class EventDetailsActivity extends FragmentActivity{
 							NodeList eventData=event.getChildNodes();
 							String newString = "{";
 							// Each recognised child adds one "key : value," pair and any other tag
-							// is skipped. Title and description go through JSONObject.quote so
-							// quotes and line breaks in free text keep the JSON valid.
+							// is skipped. Text and URLs go through JSONObject.quote so quotes and
+							// line breaks in them keep the JSON valid.
 							for(int j=0;j<eventData.getLength();j++){
 								if(eventData.item(j).getNodeName().equalsIgnoreCase("StoreThumbnail"))
 								{
-									newString = newString.concat("sThumbnailURL : \""+GenerateValidURL(eventData.item(j).getTextContent().trim())+"\",");
+									newString = newString.concat("sThumbnailURL : "+JSONObject.quote(GenerateValidURL(eventData.item(j).getTextContent().trim()))+",");
 								}
 								if(eventData.item(j).getNodeName().equalsIgnoreCase("StoreBanner"))
 								{
-									newString = newString.concat("sBannerURL : \""+GenerateValidURL(eventData.item(j).getTextContent().trim())+"\",");
+									newString = newString.concat("sBannerURL : "+JSONObject.quote(GenerateValidURL(eventData.item(j).getTextContent().trim()))+",");
 								}
 								if(eventData.item(j).getNodeName().equalsIgnoreCase("EventTitle"))
 								{
@@ -334,7 +334,7 @@ public class EventDetailsActivity extends FragmentActivity{
 								}
 								if(eventData.item(j).getNodeName().equalsIgnoreCase("StoreContact"))
 								{
-									newString = newString.concat("storeContact : \""+eventData.item(j).getTextContent().trim()+"\",");
+									newString = newString.concat("storeContact : "+JSONObject.quote(eventData.item(j).getTextContent().trim())+",");
 								}
 								
 								if( eventData.item(j).getNodeName().equalsIgnoreCase("StoreLatitude") ) {

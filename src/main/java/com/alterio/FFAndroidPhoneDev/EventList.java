@@ -522,13 +522,13 @@ public class EventList extends FragmentActivity
 	{
 		String data = "{eventID : \""+_data._eventID+"\"," +
 					"storeID : \""+_data._storeID+"\"," +
-					"storeName : \""+_data._storeName+"\"," +
-					"thumbnailURL : \""+_data._thumbnailURL+"\"," +
-					"bannerURL : \""+_data._bannerURL+"\"," +
-					"date : \""+_data._date+"\"," +
-					"time : \""+_data._time+"\"," +
-					"title : \""+_data._title+"\"," +
-					"contact : \""+_data._contact+"\"," +
+					"storeName : "+JSONObject.quote(_data._storeName)+"," +
+					"thumbnailURL : "+JSONObject.quote(_data._thumbnailURL)+"," +
+					"bannerURL : "+JSONObject.quote(_data._bannerURL)+"," +
+					"date : "+JSONObject.quote(_data._date)+"," +
+					"time : "+JSONObject.quote(_data._time)+"," +
+					"title : "+JSONObject.quote(_data._title)+"," +
+					"contact : "+JSONObject.quote(_data._contact)+"," +
 					"latitude : \""+_data._latitude+"\"," +
 					"longitude : \""+_data._longitude+"\"}";
 		

@@ -357,17 +357,19 @@ public class MainActivity extends FFActivity {
 		
 		
 		
-		// Failures in push registration or location setup are swallowed so the screen still
-		// builds. The static gcmListener keeps a reference to this activity's listener.
+		// Failures in push registration or location setup are logged so the screen still
+		// builds. Registration goes last, so its failure leaves location updates and the push
+		// listener set up. The static gcmListener keeps this activity's listener until onDestroy.
 		try{
-			InitGCMRegisteration();
-
 			FFApplicationContext ffApp = FFApplicationContext.getGlobal(getBaseContext());
 			ffApp.registerLocationUpdates();
 			
 			GCMIntentService.gcmListener = MainGCMListener;
 			
+			InitGCMRegisteration();
+
 		}catch(Exception e){
+			Log.e("MyException", "MainActivity -> onCreate -> " + e.getMessage());
 		}
 		
 		try {
@@ -513,6 +515,8 @@ public class MainActivity extends FFActivity {
 	protected void onResume() {
 
 		super.onResume();
+		// Back from the news menu, whose listener took the hook, this screen takes it again.
+		GCMIntentService.gcmListener = MainGCMListener;
 		InitBadgeValues();
 	}
 
@@ -658,6 +662,9 @@ public class MainActivity extends FFActivity {
 		
 		FFApplicationContext ffApp = FFApplicationContext.getGlobal(getBaseContext());
 		ffApp.deregisterLocationUpdates();
+		
+		if (GCMIntentService.gcmListener == MainGCMListener)
+			GCMIntentService.gcmListener = null;
 		
 		clearApplicationData();
 	}

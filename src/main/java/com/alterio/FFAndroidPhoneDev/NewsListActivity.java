@@ -202,13 +202,13 @@ public class NewsListActivity extends FragmentActivity {
 
     private void OpenNewsDetails(NewsRowValues _data) {
 
-        // Builds the store payload as a JSON-like string with unquoted keys. Values are
-        // concatenated as they are, so numeric fields such as storeID end up quoted.
-        String sData = "{storeID : \"" + _data._storeID + "\",storeName : \""
-                + _data._storeName + "\",thumbnailURL : \""
-                + _data._storeThumbnail + "\",bannerURL : \""
-                + _data._storeBanner + "\",contact : \"" + _data._storeContact
-                + "\",latitude : \"" + _data._storeLatitude
+        // Builds the store payload as a JSON-like string with unquoted keys. Text values go
+        // through JSONObject.quote; numeric fields such as storeID end up quoted too.
+        String sData = "{storeID : \"" + _data._storeID + "\",storeName : "
+                + JSONObject.quote(_data._storeName) + ",thumbnailURL : "
+                + JSONObject.quote(_data._storeThumbnail) + ",bannerURL : "
+                + JSONObject.quote(_data._storeBanner) + ",contact : " + JSONObject.quote(_data._storeContact)
+                + ",latitude : \"" + _data._storeLatitude
                 + "\",longitude : \"" + _data._storeLongitude + "\"}";
 
         ShoutOutDialogFragment dialog = ShoutOutDialogFragment.newInstance(

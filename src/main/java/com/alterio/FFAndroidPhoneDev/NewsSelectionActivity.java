@@ -65,7 +65,8 @@ public class NewsSelectionActivity extends Activity {
                 .findViewById(R.id.trends_titleLabel);
         titleLabel.setText(R.string.title_activity_news);
 
-        // A static hook, so each new instance replaces the listener of the previous one.
+        // A static hook, so each new instance replaces the listener of the previous one; onDestroy
+        // releases it.
         GCMIntentService.gcmListener = MainGCMListener;
 
         for (int i = 0; i < rowIds.length; i++) {
@@ -158,6 +159,13 @@ public class NewsSelectionActivity extends Activity {
     public void onStop() {
         super.onStop();
         EasyTracker.getInstance().activityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (GCMIntentService.gcmListener == MainGCMListener)
+            GCMIntentService.gcmListener = null;
     }
 
 }

@@ -300,8 +300,8 @@ public class ShopListActivity extends FragmentActivity implements GoogleMap.OnIn
 								
 							}
 							Log.i("MyTag", "ffShopsListener OnComplete "+i);
-							if(rowData._longitude!=null && rowData._latitude!=null);
-								
+							// A shop without both coordinates is left out of the list and the map.
+							if(rowData._longitude!=null && rowData._latitude!=null){
 							
 								shopsArray.add(rowData);
 								
@@ -310,7 +310,7 @@ public class ShopListActivity extends FragmentActivity implements GoogleMap.OnIn
 								if(mapLayout.mapView != null){
 									markerOpts.add(newMarker(rowData));
 								}
-								
+							}
 								
 								
 								
@@ -554,12 +554,12 @@ public class ShopListActivity extends FragmentActivity implements GoogleMap.OnIn
 	
 	private void OpenShopDetails(ShopRowValues _data){
 		// The details are passed as one string with unquoted keys and quoted values, under the
-		// "RowData" extra.
+		// "RowData" extra; text values go through JSONObject.quote.
 		String data = "{storeID : \""+ _data._storeID
-				+ "\",storeName : \"" + _data._storeName
-				+ "\",bannerURL : \"" + _data._bannerURL
-				+ "\",contact : \"" + _data._contact 
-				+ "\",latitude : \""+ _data._latitude 
+				+ "\",storeName : " + JSONObject.quote(_data._storeName)
+				+ ",bannerURL : " + JSONObject.quote(_data._bannerURL)
+				+ ",contact : " + JSONObject.quote(_data._contact)
+				+ ",latitude : \""+ _data._latitude 
 				+ "\",longitude : \"" + _data._longitude 
 				+ "\"}";
 		Intent iShop = new Intent(ShopListActivity.this,ShopDetailActivity.class);

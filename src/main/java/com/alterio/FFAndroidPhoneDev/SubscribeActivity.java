@@ -47,6 +47,9 @@ public class SubscribeActivity extends Activity {
 	 */
 	Handler onRequestDone = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// A screen the user has already left shows no dialog.
+			if (isFinishing())
+				return;
 			AlertDialog.Builder bd = new AlertDialog.Builder(thisContext);
 			bd.setTitle("Registered Successfully !!");
 			bd.setMessage("Thanks for signing up.. :)");
@@ -59,12 +62,15 @@ public class SubscribeActivity extends Activity {
 				}
 			});
 			bd.show();
-			findViewById(R.id.loaderView).setVisibility(View.VISIBLE);
+			findViewById(R.id.loaderView).setVisibility(View.GONE);
 		};
 	};
 
 	Handler onRequestError = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// A screen the user has already left shows no dialog.
+			if (isFinishing())
+				return;
 			AlertDialog.Builder bd = new AlertDialog.Builder(thisContext);
 			bd.setTitle("An error occurred !! ");
 			bd.setMessage("Please try again later.. :)");
@@ -76,7 +82,7 @@ public class SubscribeActivity extends Activity {
 				}
 			});
 			bd.show();
-			findViewById(R.id.loaderView).setVisibility(View.VISIBLE);
+			findViewById(R.id.loaderView).setVisibility(View.GONE);
 		};
 	};
 

@@ -52,13 +52,13 @@ public class DistanceTest extends AppTestBase {
 
 	@Test
 	public void kilometresAndMetresWithACommaElseMilesYardsAndFeetForTheUS() {
-		assertEquals("2,5 km approx.", shown(shop(2.54, ShopRowValues.ROUTE_DISTANCE)));
-		assertEquals("456 meter", shown(shop(0.4567, ShopRowValues.RADIUS_DISTANCE)));
+		assertEquals("2,5 km", shown(shop(2.54, ShopRowValues.ROUTE_DISTANCE)));
+		assertEquals("456 meter approx.", shown(shop(0.4567, ShopRowValues.RADIUS_DISTANCE)));
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("FFAppData", 0).edit().putString("FFCountry", "US").commit();
-		assertEquals("1.2 miles approx.", shown(shop(2, ShopRowValues.ROUTE_DISTANCE)));
-		assertEquals("546.8 yards approx.", shown(shop(0.5, ShopRowValues.ROUTE_DISTANCE)));
-		assertEquals("1.6 feet", shown(shop(0.0005, ShopRowValues.RADIUS_DISTANCE)));
+		assertEquals("1.2 miles", shown(shop(2, ShopRowValues.ROUTE_DISTANCE)));
+		assertEquals("546.8 yards", shown(shop(0.5, ShopRowValues.ROUTE_DISTANCE)));
+		assertEquals("1.6 feet approx.", shown(shop(0.0005, ShopRowValues.RADIUS_DISTANCE)));
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class DistanceTest extends AppTestBase {
 		shop._longitude = "12.5790";
 		shop.setDistanceFromJson(new JSONObject("{status:'OK',rows:[{elements:[{status:'NOT_FOUND'}]}]}"));
 		assertEquals(ShopRowValues.RADIUS_DISTANCE, shop._distanceType);
-		assertEquals("626 meter", shown(shop));
+		assertEquals("626 meter approx.", shown(shop));
 
 		// a refused request leaves the row as it was
 		ShopRowValues refused = shop(1.5, ShopRowValues.ROUTE_DISTANCE);

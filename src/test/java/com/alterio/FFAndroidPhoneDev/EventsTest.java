@@ -124,8 +124,9 @@ public class EventsTest extends AppTestBase {
 	}
 
 	@Test
-	public void anEventWithoutATimeShowsOnlyTheLabel() {
+	public void anEventWithAQuotedTitleAndNoTimeShowsTheTitleAndOnlyTheTimesLabel() {
 		EventDetailsActivity event = openEvent(1);
+		assertEquals("Ladies night \"Forår\"", text(event.findViewById(R.id.event_detailView), R.id.event_title_label));
 		assertEquals("Tid:\t", text(event.findViewById(R.id.event_detailView), R.id.event_time_label));
 	}
 }

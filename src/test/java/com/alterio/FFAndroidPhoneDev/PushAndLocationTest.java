@@ -48,7 +48,8 @@ public class PushAndLocationTest extends AppTestBase {
 	@Test
 	public void registrationReachesTheServerAndMessagesRaiseTheOpenScreensBadges() {
 		pickCity("København");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		MainActivity main = mainScreen.get();
 		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("com.google.android.c2dm.intent.REGISTER", asked.getAction());
 		assertEquals(com.alterio.FFAndroidPhoneDev.gcmutils.CommonUtilities.SENDER_ID, asked.getStringExtra("sender"));
@@ -61,10 +62,20 @@ public class PushAndLocationTest extends AppTestBase {
 		push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("badge", "Deal Badge"));
 		waitFor(() -> "2".equals(badge(main, R.id.news_badge)));
 
-		NewsSelectionActivity news = Robolectric.buildActivity(NewsSelectionActivity.class).setup().get();
+		mainScreen.pause();
+		ActivityController<NewsSelectionActivity> newsScreen = Robolectric.buildActivity(NewsSelectionActivity.class).setup();
+		NewsSelectionActivity news = newsScreen.get();
 		assertEquals("1", badge(news, R.id.deal_badge));
 		push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("badge", "Deal Badge"));
 		waitFor(() -> "2".equals(badge(news, R.id.deal_badge)));
+
+		// back on the main screen, as the system orders it, its badge rises again
+		newsScreen.pause();
+		mainScreen.resume();
+		newsScreen.stop().destroy();
+		assertEquals("3", badge(main, R.id.news_badge));
+		push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("badge", "Event Badge"));
+		waitFor(() -> "4".equals(badge(main, R.id.news_badge)));
 	}
 
 	@Test

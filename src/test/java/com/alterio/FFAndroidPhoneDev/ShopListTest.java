@@ -66,13 +66,14 @@ public class ShopListTest extends AppTestBase {
 		setLocation(55.6950, 12.5500);
 		ShopListActivity shops = open(listIntent("CategoryName", "sko"));
 		ListView list = loaded(shops);
+		// the service's third shoe shop has no coordinates and is left out
 		assertEquals(List.of("Skohuset", "Nordic Style"), names(list));
 
 		View first = list.getChildAt(0);
 		assertEquals("Skohuset", text(first, R.id.shop_row_title));
 		assertEquals("Nørrebrogade 40,\n 2200 København N", text(first, R.id.shop_row_address));
-		assertTrue(text(first, R.id.shop_row_distance), text(first, R.id.shop_row_distance).matches("\\d{3} meter approx\\."));
-		assertTrue(text(list.getChildAt(1), R.id.shop_row_distance).matches("2,\\d km approx\\."));
+		assertTrue(text(first, R.id.shop_row_distance), text(first, R.id.shop_row_distance).matches("\\d{3} meter"));
+		assertTrue(text(list.getChildAt(1), R.id.shop_row_distance).matches("2,\\d km"));
 		assertEquals(View.VISIBLE, shops.findViewById(R.id.title_rightButton).getVisibility());
 
 		// each finished thumbnail refreshes the rows; the screen shows the placeholder's colour

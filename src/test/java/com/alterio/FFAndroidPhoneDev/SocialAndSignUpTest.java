@@ -86,6 +86,18 @@ public class SocialAndSignUpTest extends AppTestBase {
 	}
 
 	@Test
+	public void anAnswerThatComesAfterTheFormIsLeftShowsNoDialog() {
+		int before = WebServiceStandIn.signUps.size();
+		form(RuntimeEnvironment.getApplication().getString(R.string.webservice_register_ff), "Jens", "12345678", "jens@example.dk").finish();
+		waitFor(() -> WebServiceStandIn.signUps.size() > before);
+		// the answer reaches the left screen while its main looper runs on for a second
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end)
+			waitFor(() -> true);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void aFailedSignUpShowsTheErrorDialog() throws Exception {
 		WebServiceStandIn.stop();
 		try {

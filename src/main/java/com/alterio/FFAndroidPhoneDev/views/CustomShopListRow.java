@@ -93,9 +93,9 @@ public class CustomShopListRow extends LinearLayout {
 				distance = distance.replace(".", ",");
 			}
 		
-			// Only _distanceType 1 is shown as exact. Every other value gets " approx.", including
-			// in US units.
-			String type = (_distanceType == 1) ? "" : " approx.";
+			// Only a route distance is shown as exact. A straight-line estimate gets " approx.",
+			// in US units too.
+			String type = (_distanceType == ShopRowValues.ROUTE_DISTANCE) ? "" : " approx.";
 			distance = distance.concat(type);
 		}
 		distanceLabel.setText(distance);
