@@ -238,9 +238,9 @@ public class ShopListActivity extends FragmentActivity implements GoogleMap.OnIn
 			Log.i("MyTag", "Doc Content ");
 			if (doc != null) {
 				try {
-					// Each store element becomes one row. Child names are matched
-					// case-insensitively, unknown children are ignored, and missing children leave
-					// the row's fields at their defaults.
+					// Each store element with both coordinates becomes one row. Child names are
+					// matched case-insensitively, unknown children are ignored, and missing children
+					// leave the row's fields at their defaults.
 					NodeList shops = doc.getElementsByTagName("store");
 					Log.i("MyTag", "Doc Content \t" + shops.getLength());
 					if (shops.getLength() > 0) {
