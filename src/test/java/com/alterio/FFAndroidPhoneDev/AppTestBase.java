@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,10 +31,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntFunction;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +56,18 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startStandIn() throws Exception {
 		WebServiceStandIn.start();
+	}
+
+	/**
+	 * Lets the background tasks a test leaves behind finish before the host is reset for the next
+	 * test. The reset drops queued shared-preference writes, and a task left waiting for its
+	 * write would hold up every later task on the app's one serial executor.
+	 */
+	@After
+	public void finishBackgroundTasks() throws InterruptedException {
+		CountDownLatch finished = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(finished::countDown);
+		finished.await(10, TimeUnit.SECONDS);
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
