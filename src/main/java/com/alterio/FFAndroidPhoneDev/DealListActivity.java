@@ -116,7 +116,7 @@ public class DealListActivity extends FragmentActivity {
 		
 		//ListView deal
 		dealList = (ListView) findViewById(R.id.deal_listview);
-		dealList.setOnItemClickListener(onDealelected);
+		dealList.setOnItemClickListener(onDealSelected);
 		
 		//Error handling
 		errorView = (FFCustomErrorLayout) findViewById(R.id.deal_error_layout);
@@ -165,7 +165,7 @@ public class DealListActivity extends FragmentActivity {
 	}
 
 	// Listener for item selection from Deals ListView
-	AdapterView.OnItemClickListener onDealelected = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener onDealSelected = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,

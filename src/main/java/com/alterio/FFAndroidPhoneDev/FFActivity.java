@@ -14,7 +14,7 @@ public class FFActivity extends Activity {
 	 * Asks GCM for a registration id under SENDER_ID when the device has none yet. The id arrives
 	 * later through GCMIntentService.onRegistered.
 	 */
-	protected void InitGCMRegisteration() {
+	protected void InitGCMRegistration() {
 		if (GCMRegistrar.getRegistrationId(this).length() == 0) {
 			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 		}

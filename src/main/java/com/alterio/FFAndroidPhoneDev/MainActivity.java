@@ -213,10 +213,10 @@ public class MainActivity extends FFActivity {
 
 	//-----------Handler for action Category-----------//
 
-	View.OnClickListener onCategoryselected = new View.OnClickListener() {
+	View.OnClickListener onCategorySelected = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Log.i(TAG, "onCategoryselected :");
+			Log.i(TAG, "onCategorySelected :");
 			Intent iCategory = new Intent(MainActivity.this,CategoryActivity.class);
 			startActivity(iCategory);
 		}
@@ -224,7 +224,7 @@ public class MainActivity extends FFActivity {
 
 	//-----------Handler for action Trends-----------//
 
-	View.OnClickListener onTrendselected = new View.OnClickListener() {
+	View.OnClickListener onTrendSelected = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Intent iTrends = new Intent(MainActivity.this,TrendsActivity.class);
@@ -237,8 +237,8 @@ public class MainActivity extends FFActivity {
 	View.OnClickListener onNewsSelected = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent iEvents = new Intent(MainActivity.this,NewsSelectionActivity.class);
-			startActivity(iEvents);
+			Intent iNews = new Intent(MainActivity.this,NewsSelectionActivity.class);
+			startActivity(iNews);
 		}
 	};
 
@@ -247,8 +247,8 @@ public class MainActivity extends FFActivity {
 	View.OnClickListener onJoinSelected = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent sEvents = new Intent(MainActivity.this,SocialSelectionActivity.class);
-			startActivity(sEvents);
+			Intent iSocial = new Intent(MainActivity.this,SocialSelectionActivity.class);
+			startActivity(iSocial);
 		}
 	};
 
@@ -271,13 +271,13 @@ public class MainActivity extends FFActivity {
 				// A new or changed version code resets the counter instead of counting this
 				// launch.
 				if(_versionCode == versionCode){
-					int lunchCount = prefs.getInt("LunchCount", 0);
+					int launchCount = prefs.getInt("LunchCount", 0);
 					Boolean remindLater = prefs.getBoolean("RemindLater", true);
 
-					lunchCount++;
+					launchCount++;
 
 					// A stored count of 19 becomes 20 here, and the prompt is shown.
-					if(lunchCount % rateInterval == 0 && remindLater){
+					if(launchCount % rateInterval == 0 && remindLater){
 
 						AlertDialog.Builder bd = new AlertDialog.Builder(MainActivity.this);
 						bd.setTitle(getString(R.string.app_name));
@@ -309,7 +309,7 @@ public class MainActivity extends FFActivity {
 						bd.show();
 
 					}else{
-						UpdateRatingData(lunchCount, remindLater);
+						UpdateRatingData(launchCount, remindLater);
 					}
 				}else{
 					// Starts the new version at zero with reminders enabled. This launch is not
@@ -366,7 +366,7 @@ public class MainActivity extends FFActivity {
 			
 			GCMIntentService.gcmListener = MainGCMListener;
 			
-			InitGCMRegisteration();
+			InitGCMRegistration();
 
 		}catch(Exception e){
 			Log.e("MyException", "MainActivity -> onCreate -> " + e.getMessage());
@@ -468,10 +468,10 @@ public class MainActivity extends FFActivity {
 		/*----------------------Category/Trends/News/join buttons----------------------------------*/
 
 		ImageButton categoryBtn = (ImageButton)findViewById(R.id.main_category_Btn);
-		categoryBtn.setOnClickListener(onCategoryselected);
+		categoryBtn.setOnClickListener(onCategorySelected);
 
 		ImageButton trendsBtn = (ImageButton)findViewById(R.id.main_trends_Btn);
-		trendsBtn.setOnClickListener(onTrendselected);
+		trendsBtn.setOnClickListener(onTrendSelected);
 
 		ImageButton newsBtn = (ImageButton)findViewById(R.id.main_news_Btn);
 		newsBtn.setOnClickListener(onNewsSelected);
@@ -618,13 +618,13 @@ public class MainActivity extends FFActivity {
 
 	/**************************End of Cache Cleaner****************************/
 	
-	private void UpdateRatingData(int _lunchCount ,Boolean _remindLater ){
+	private void UpdateRatingData(int _launchCount ,Boolean _remindLater ){
 
 		SharedPreferences prefs = getSharedPreferences("FFAppData", 0);
 
 		if(prefs != null){
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putInt("LunchCount", _lunchCount);
+			editor.putInt("LunchCount", _launchCount);
 			editor.putBoolean("RemindLater", _remindLater);
 			editor.commit();
 		}

@@ -119,7 +119,7 @@ public class NewsListActivity extends FragmentActivity {
         mapButton.setVisibility(View.GONE);
 
         newsList = (ListView) findViewById(R.id.news_listview);
-        newsList.setOnItemClickListener(onNewselected);
+        newsList.setOnItemClickListener(onNewsSelected);
 
         errorView = (FFCustomErrorLayout) findViewById(R.id.news_error_layout);
         errorView.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class NewsListActivity extends FragmentActivity {
         webLoader.load();
     }
 
-    AdapterView.OnItemClickListener onNewselected = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener onNewsSelected = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -419,18 +419,18 @@ public class NewsListActivity extends FragmentActivity {
 
     private String GenerateValidURL(String oldURL) {
 
-        String[] segements = oldURL.split("/");
-        String newURL = segements[0];
+        String[] segments = oldURL.split("/");
+        String newURL = segments[0];
 
-        for (int n = 1; n < segements.length; n++) {
+        for (int n = 1; n < segments.length; n++) {
 
-            if (segements[n].equalsIgnoreCase("N_Thumbnail")
-                    || segements[n].equalsIgnoreCase("Thumbnail")
-                    || segements[n].equalsIgnoreCase("Banner")) {
-                segements[n] = segements[n] + "-" + getURLSubstring();
+            if (segments[n].equalsIgnoreCase("N_Thumbnail")
+                    || segments[n].equalsIgnoreCase("Thumbnail")
+                    || segments[n].equalsIgnoreCase("Banner")) {
+                segments[n] = segments[n] + "-" + getURLSubstring();
             }
 
-            newURL = newURL + ("/" + segements[n]);
+            newURL = newURL + ("/" + segments[n]);
         }
 
         return newURL;

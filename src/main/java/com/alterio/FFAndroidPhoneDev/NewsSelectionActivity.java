@@ -45,7 +45,7 @@ public class NewsSelectionActivity extends Activity {
 
     };
 
-    GCMListener MainGCMListener = new GCMListener() {
+    GCMListener NewsGCMListener = new GCMListener() {
 
         @Override
         public void onUpdate() {
@@ -67,7 +67,7 @@ public class NewsSelectionActivity extends Activity {
 
         // A static hook, so each new instance replaces the listener of the previous one; onDestroy
         // releases it.
-        GCMIntentService.gcmListener = MainGCMListener;
+        GCMIntentService.gcmListener = NewsGCMListener;
 
         for (int i = 0; i < rowIds.length; i++) {
             TableRow catRow = (TableRow) findViewById(rowIds[i]);
@@ -164,7 +164,7 @@ public class NewsSelectionActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (GCMIntentService.gcmListener == MainGCMListener)
+        if (GCMIntentService.gcmListener == NewsGCMListener)
             GCMIntentService.gcmListener = null;
     }
 

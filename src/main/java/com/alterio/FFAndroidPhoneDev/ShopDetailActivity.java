@@ -377,10 +377,10 @@ public class ShopDetailActivity extends FragmentActivity {
 			if(doc!=null){
 				// Only the first Store element is read. With no Store, or a null document, the
 				// network error view is shown instead.
-				NodeList elementsByTagName = doc.getElementsByTagName("Store");
-				if(elementsByTagName.getLength()>0){
+				NodeList stores = doc.getElementsByTagName("Store");
+				if(stores.getLength()>0){
 					try{
-						Node store=elementsByTagName.item(0);
+						Node store=stores.item(0);
 						NodeList children=store.getChildNodes();
 						// Builds JSON text by hand with unquoted keys, which org.json accepts.
 						// JSONObject.quote escapes each value, so quotes or newlines in the XML

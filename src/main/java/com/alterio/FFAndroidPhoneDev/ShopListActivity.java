@@ -252,49 +252,49 @@ public class ShopListActivity extends FragmentActivity implements GoogleMap.OnIn
 						for(int i=0;i<shops.getLength();i++){
 							
 							ShopRowValues rowData = new ShopRowValues();
-							Node event = shops.item(i);
+							Node shop = shops.item(i);
 							
-							NodeList eventData = event.getChildNodes();
-							for(int j=0;j<eventData.getLength();j++){
+							NodeList shopData = shop.getChildNodes();
+							for(int j=0;j<shopData.getLength();j++){
 								
 								// store id
-								if(eventData.item(j).getNodeName().equalsIgnoreCase("StoreID")){
+								if(shopData.item(j).getNodeName().equalsIgnoreCase("StoreID")){
 									// A non-numeric StoreID throws here. The catch below then
 									// replaces the whole result with the no-shops message.
-									rowData._storeID = Integer.parseInt(eventData.item(j).getTextContent().trim());
+									rowData._storeID = Integer.parseInt(shopData.item(j).getTextContent().trim());
 								}
 								
 								// store name
-								if(eventData.item(j).getNodeName().equalsIgnoreCase("StoreName")){
-									rowData._storeName = eventData.item(j).getTextContent().trim();
+								if(shopData.item(j).getNodeName().equalsIgnoreCase("StoreName")){
+									rowData._storeName = shopData.item(j).getTextContent().trim();
 								}
 								
 								// Thumbnail URL 
-								if(eventData.item(j).getNodeName().equalsIgnoreCase("StoreThumbnail")){
-									rowData._thumbnailURL = GenerateValidURL(eventData.item(j).getTextContent().trim());
+								if(shopData.item(j).getNodeName().equalsIgnoreCase("StoreThumbnail")){
+									rowData._thumbnailURL = GenerateValidURL(shopData.item(j).getTextContent().trim());
 								}
 								
 								// Banner URL 
-								if(eventData.item(j).getNodeName().equalsIgnoreCase("StoreBanner")){
-									rowData._bannerURL = GenerateValidURL(eventData.item(j).getTextContent().trim());
+								if(shopData.item(j).getNodeName().equalsIgnoreCase("StoreBanner")){
+									rowData._bannerURL = GenerateValidURL(shopData.item(j).getTextContent().trim());
 								}
 								
 								// Store Contact 
-								if(eventData.item(j).getNodeName().equalsIgnoreCase("StoreContact")){
+								if(shopData.item(j).getNodeName().equalsIgnoreCase("StoreContact")){
 									// Contact is not trimmed. It becomes the marker snippet and is
 									// compared against it in onInfoWindowClick, so both sides must
 									// keep the same text.
-									rowData._contact = eventData.item(j).getTextContent();
+									rowData._contact = shopData.item(j).getTextContent();
 								}
 								
 								// Latitude
-								if(eventData.item(j).getNodeName().equalsIgnoreCase("StoreLatitude")){
-									rowData._latitude = eventData.item(j).getTextContent().trim();
+								if(shopData.item(j).getNodeName().equalsIgnoreCase("StoreLatitude")){
+									rowData._latitude = shopData.item(j).getTextContent().trim();
 								}
 								
 								// Longitude 
-								if(eventData.item(j).getNodeName().equalsIgnoreCase("StoreLongitude")){
-									rowData._longitude = eventData.item(j).getTextContent().trim();
+								if(shopData.item(j).getNodeName().equalsIgnoreCase("StoreLongitude")){
+									rowData._longitude = shopData.item(j).getTextContent().trim();
 								}
 								
 								

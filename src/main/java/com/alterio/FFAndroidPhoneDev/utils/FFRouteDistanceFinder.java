@@ -241,9 +241,9 @@ public class FFRouteDistanceFinder {
 		protected Void doInBackground(HashMap<String, String>... urlMaps){
 			HashMap<String, String> _urls = urlMaps[0];
 				
-				for (Entry<String, String> uRL : _urls.entrySet()) {
+				for (Entry<String, String> entry : _urls.entrySet()) {
 
-					 String key = uRL.getKey();
+					 String key = entry.getKey();
 					 String distance = null;
 
 		              try {

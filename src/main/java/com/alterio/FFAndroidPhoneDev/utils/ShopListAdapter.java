@@ -31,7 +31,7 @@ public class ShopListAdapter extends ArrayAdapter<ShopRowValues> {
 	public ArrayList<ShopRowValues> values = null;
 	int layout;
 	ShopListAdapter self = null;
-	FFRouteDistanceFinder getRouteDistance;
+	FFRouteDistanceFinder routeDistanceFinder;
 	private boolean sortByDistance;
 
 	public ArrayList<ShopRowValues> originalList;
@@ -58,10 +58,10 @@ public class ShopListAdapter extends ArrayAdapter<ShopRowValues> {
 	public void startDistanceRequest(ArrayList<ShopRowValues> objects) {
 		// Kept as the reference order for placing rows when not sorting by distance.
 		originalList = objects;
-		getRouteDistance = new FFRouteDistanceFinder(objects,
+		routeDistanceFinder = new FFRouteDistanceFinder(objects,
 				ffRouteListener, context);
-		getRouteDistance.setURLS();
-		getRouteDistance.load();
+		routeDistanceFinder.setURLS();
+		routeDistanceFinder.load();
 		thumbUrls=new ArrayList<String>();
 		for(int i=0;i<objects.size();i++){
 			thumbUrls.add(objects.get(i)._thumbnailURL);
@@ -154,7 +154,7 @@ public class ShopListAdapter extends ArrayAdapter<ShopRowValues> {
 			// Posted after the row messages on the same looper, so COMPLETE follows those rows.
 			Message msg = new Message();
 			OnUpdateComplete.sendMessage(msg);
-			getRouteDistance = null;
+			routeDistanceFinder = null;
 
 		}
 	};
@@ -207,24 +207,24 @@ public class ShopListAdapter extends ArrayAdapter<ShopRowValues> {
 	}
 
 	public void stopDistanceRequest() {
-		if (getRouteDistance != null) {
-			getRouteDistance.stop();
+		if (routeDistanceFinder != null) {
+			routeDistanceFinder.stop();
 		}
 		if (iLoader != null) {
 			iLoader.stop();
 		}
 	}
 	public void pauseDistanceRequest() {
-		if (getRouteDistance != null) {
-			getRouteDistance.pause();
+		if (routeDistanceFinder != null) {
+			routeDistanceFinder.pause();
 		}
 		if(iLoader!=null){
 			thumbUrls=iLoader.pause();
 		}
 	}
 	public void resumeDistanceRequest() {
-		if (getRouteDistance != null) {
-			getRouteDistance.resume();
+		if (routeDistanceFinder != null) {
+			routeDistanceFinder.resume();
 		}
 		if(iLoader!=null){
 			// Replaced rather than re-executed because an AsyncTask runs only once. The new task

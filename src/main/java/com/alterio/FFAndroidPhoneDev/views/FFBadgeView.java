@@ -62,10 +62,10 @@ public class FFBadgeView extends TextView {
 		int length = value.length();
 		int fixed = 11;
 		int newWidthDP = length*11 + fixed;
-		final float dpi = this.getResources().getDisplayMetrics().density;
+		final float density = this.getResources().getDisplayMetrics().density;
 		// For example, "42" is 2*11 + 11 = 33dp, which at density 2.0 is 66 px. The view must
 		// already have layout params from its parent.
-		this.getLayoutParams().width = (int)(dpi*newWidthDP);
+		this.getLayoutParams().width = (int)(density*newWidthDP);
 	}
 	
 	public void setRelativeTop(int topMargin)

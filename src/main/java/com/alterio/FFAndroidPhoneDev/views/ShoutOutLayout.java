@@ -55,17 +55,17 @@ public class ShoutOutLayout extends LinearLayout {
 				
 				JSONObject shoutoutData = (JSONObject) shoutOutList.get(i);
 				if(shoutoutData.getInt("shoutOutType") == 1){
-					LayoutInflater inflator = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					// The item is inflated against shoutoutList without attaching, so its XML
 					// layout params fit that parent. It is added only after it has been filled.
-					ShoutoutDealLayout shoutoutdeal = (ShoutoutDealLayout)inflator.inflate(R.layout.layout_shoutout_deals, shoutoutList, false);
+					ShoutoutDealLayout shoutoutdeal = (ShoutoutDealLayout)inflater.inflate(R.layout.layout_shoutout_deals, shoutoutList, false);
 					shoutoutdeal.CreateDeal(shoutoutData.toString());
 					shoutoutList.addView(shoutoutdeal);
 					status = true;
 				}
 				else if(shoutoutData.getInt("shoutOutType") == 2){
-					LayoutInflater inflator = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					ShoutoutNewsLayout shoutoutNews = (ShoutoutNewsLayout)inflator.inflate(R.layout.layout_shoutout_news, shoutoutList, false);
+					LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					ShoutoutNewsLayout shoutoutNews = (ShoutoutNewsLayout)inflater.inflate(R.layout.layout_shoutout_news, shoutoutList, false);
 					shoutoutNews.CreateNews(shoutoutData.toString());
 					shoutoutList.addView(shoutoutNews);
 					status = true;

@@ -45,13 +45,13 @@ public class ShoutoutNewsLayout extends LinearLayout {
 		
 		// The thumbnail is 75dp wide with a height of 60% of the width. For example, density 2.0
 		// gives 150 by 90 px.
-		int dpWidth = (int) (75 * scale);
-		int dpHeight = (int) (dpWidth * 0.60f);  
+		int pxWidth = (int) (75 * scale);
+		int pxHeight = (int) (pxWidth * 0.60f);  
 		
 		// Editing the params in place takes effect because the view is not yet attached.
 		// ShoutOutLayout adds it after CreateNews returns.
-		lp.width = dpWidth;
-		lp.height = dpHeight;
+		lp.width = pxWidth;
+		lp.height = pxHeight;
 		newsThumbview.setImage(newsData.getString("shoutOutValue"));		
 		titleLabel = (FashionFinderCustomLabel)findViewById(R.id.shoutout_news_title);
 		titleLabel.setText(newsData.getString("shoutOutTitle"));
