@@ -433,11 +433,9 @@ public class DealListActivity extends FragmentActivity {
 	}
 	
 	private String GenerateValidURL(String oldURL) {
-		String newURL = "";
 		String [] parts = oldURL.split("/");
-		int partNo = 0;
-		newURL = parts[partNo];
-		for (partNo = 1; partNo < parts.length; partNo++) {
+		String newURL = parts[0];
+		for (int partNo = 1; partNo < parts.length; partNo++) {
 			if (parts[partNo].equalsIgnoreCase("N_Thumbnail")
 				|| parts[partNo].equalsIgnoreCase("Thumbnail")
 				|| parts[partNo].equalsIgnoreCase("Banner")) 

@@ -75,12 +75,10 @@ public class EventDetailsActivity extends FragmentActivity{
 		// has arrived.
 		bannerView.setVisibility(View.GONE);
 		LinearLayout.LayoutParams bannerLP = (LinearLayout.LayoutParams) bannerView.getLayoutParams();
-		int newWidth = screenWidth;
 		// Banner height is a fixed fraction of screen width, e.g. 640 px wide gives (int)(640 *
 		// 0.496875) = 318 px high.
-		int newHeight =(int) ((float)screenWidth * 0.496875F);
-		bannerLP.width = newWidth;	
-		bannerLP.height = newHeight;	
+		bannerLP.width = screenWidth;	
+		bannerLP.height = (int) (screenWidth * 0.496875F);	
 		
 		detailView = (EventDetailLayout)findViewById(R.id.event_detailView);
 		detailView.InitializeViews();
@@ -329,8 +327,7 @@ public class EventDetailsActivity extends FragmentActivity{
 								}
 								if(eventData.item(j).getNodeName().equalsIgnoreCase("EventDescription"))
 								{
-									String desc  = eventData.item(j).getTextContent().trim();
-									newString = newString.concat("eventDescription : "+JSONObject.quote(desc)+",");
+									newString = newString.concat("eventDescription : "+JSONObject.quote(eventData.item(j).getTextContent().trim())+",");
 								}
 								if(eventData.item(j).getNodeName().equalsIgnoreCase("StoreContact"))
 								{

@@ -366,7 +366,7 @@ public class EventList extends FragmentActivity
 						for( int i = 0 ; i < events.getLength() ; i++ )
 						{
 							rowData = new EventsRowValues();
-							event = (Node) events.item(i);
+							event = events.item(i);
 							
 							eventData = event.getChildNodes();
 							// Child elements are matched by name, ignoring case; a missing child

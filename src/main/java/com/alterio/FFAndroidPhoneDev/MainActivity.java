@@ -314,13 +314,9 @@ public class MainActivity extends FFActivity {
 				}else{
 					// Starts the new version at zero with reminders enabled. This launch is not
 					// counted.
-					int _counter = 0;
-					int currentVersionCode = versionCode;
-				
-		
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putInt("VersionCode", currentVersionCode);
-					editor.putInt("LunchCount", _counter);
+					editor.putInt("VersionCode", versionCode);
+					editor.putInt("LunchCount", 0);
 					editor.putBoolean("RemindLater", true);
 					editor.commit();
 				}

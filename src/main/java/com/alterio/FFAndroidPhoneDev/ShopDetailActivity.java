@@ -71,7 +71,7 @@ public class ShopDetailActivity extends FragmentActivity {
 
 		RelativeLayout titleBar=(RelativeLayout)findViewById(R.id.shopinfo_titleLayout);
 		FashionFinderCustomLabel titleLabel=(FashionFinderCustomLabel)titleBar.findViewById(R.id.trends_titleLabel);
-		View leftButton=(View)titleBar.findViewById(R.id.title_leftButton);
+		View leftButton=titleBar.findViewById(R.id.title_leftButton);
 		leftButton.setVisibility(View.INVISIBLE);
 
 		mapButton=(FFCustomButton)titleBar.findViewById(R.id.title_rightButton);
@@ -95,9 +95,8 @@ public class ShopDetailActivity extends FragmentActivity {
 		LinearLayout.LayoutParams bannerLP=(LinearLayout.LayoutParams) bannerView.getLayoutParams();
 		// The banner keeps a fixed ratio to the screen width. For example, 640 px wide gives 640 *
 		// 0.496875 = 318 px high.
-		int newWidth=screenWidth,newHeight=(int)(screenWidth*0.496875f);
-		bannerLP.width=newWidth;
-		bannerLP.height=newHeight;
+		bannerLP.width=screenWidth;
+		bannerLP.height=(int)(screenWidth*0.496875f);
 
 		brand_cat_Layout=(ShopBrandCategoryLayout)findViewById(R.id.shop_brands_cat_view);
 		brand_cat_Layout.InitializeViews();
@@ -155,9 +154,8 @@ public class ShopDetailActivity extends FragmentActivity {
 	 * @return the URL with a screen size suffix appended to every "Thumbnail" or "Banner" path segment
 	 */
 	private String GenerateValidURL(String oldURL) {
-		String newURL="";
 		String[] parts=oldURL.split("/");
-		newURL=parts[0];	// for http
+		String newURL=parts[0];	// for http
 		for (int i=1;i<parts.length;i++){
 			if(parts[i].equalsIgnoreCase("Thumbnail") || parts[i].equalsIgnoreCase("Banner"))
 				parts[i]=parts[i]+getURLSubstring();

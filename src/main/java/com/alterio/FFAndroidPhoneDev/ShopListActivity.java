@@ -442,7 +442,7 @@ public class ShopListActivity extends FragmentActivity implements GoogleMap.OnIn
 		// the keyword belongs. For example, "spring sale" is sent as "spring+sale".
 		if(keyWord != null){
 			try {
-				sURL = sURL.concat(URLEncoder.encode(keyWord,"UTF-8").toString());
+				sURL = sURL.concat(URLEncoder.encode(keyWord,"UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -569,9 +569,8 @@ public class ShopListActivity extends FragmentActivity implements GoogleMap.OnIn
 		startActivity(iShop);
 	}
 	private String GenerateValidURL(String oldURL){
-		String newURL = "";
 		String[] parts = oldURL.split("/");
-		newURL = parts[0];
+		String newURL = parts[0];
 		for(int j=1;j<parts.length;j++){
 			if(parts[j].equalsIgnoreCase("Thumbnail")){
 				parts[j] = parts[j].concat("-").concat(getURLSubstring());
@@ -601,10 +600,9 @@ public class ShopListActivity extends FragmentActivity implements GoogleMap.OnIn
 		}
 	}
 	private MarkerOptions newMarker(ShopRowValues _data) {
-		LatLng markerLatLng = null;
 			// parseDouble throws on a null or non-numeric coordinate. The caller turns that into
 			// the no-shops message.
-			markerLatLng = new LatLng(Double.parseDouble(_data._latitude), Double.parseDouble(_data._longitude));
+			LatLng markerLatLng = new LatLng(Double.parseDouble(_data._latitude), Double.parseDouble(_data._longitude));
 		
 		String contact = _data._contact;
 		

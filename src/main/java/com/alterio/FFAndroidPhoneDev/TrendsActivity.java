@@ -55,10 +55,8 @@ public class TrendsActivity extends FragmentActivity {
 		// it.
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int screenwidth = displaymetrics.widthPixels;
-		screenWidth = screenwidth;
-		int screenheight = displaymetrics.heightPixels;
-		screenHeight = screenheight;
+		screenWidth = displaymetrics.widthPixels;
+		screenHeight = displaymetrics.heightPixels;
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_trends);
@@ -250,9 +248,8 @@ public class TrendsActivity extends FragmentActivity {
 
 	// Appends the screen-size suffix to the "Trends" path segment
 	private String GenerateValidURL(String oldURL) {
-		String newURL;
 		String[] parts = oldURL.split("/");
-		newURL = parts[0];
+		String newURL = parts[0];
 		for (int j = 1; j < parts.length; j++) {
 			if (parts[j].equalsIgnoreCase("Trends")) {
 				parts[j] = parts[j] + "-" + getURLSubstring();

@@ -76,7 +76,6 @@ public class ShoutOutDialogFragment extends DialogFragment {
 					}
 				});
 
-		AlertDialog alertDialog = dialog.create();
-		return alertDialog;
+		return dialog.create();
 	}
 }

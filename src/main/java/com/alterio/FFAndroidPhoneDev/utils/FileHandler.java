@@ -67,9 +67,7 @@ public class FileHandler {
 	
 	public FileInputStream openFile (String path, String filename){
 		
-		FileInputStream file = null;
-		
-		return file;
+		return null;
 	}
 
 	/**
@@ -118,9 +116,7 @@ public class FileHandler {
 
 	public Drawable toDrawable(FileInputStream file){
 		
-		Drawable drawable = null;
-		
-		return drawable;
+		return null;
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsRowValues> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		NewsRowValues obj=(NewsRowValues)values.get(position);
+		NewsRowValues obj=values.get(position);
 		if(convertView==null){
 			convertView= inflater.inflate(layout, parent, false); 
 		}

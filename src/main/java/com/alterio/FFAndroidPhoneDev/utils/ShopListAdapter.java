@@ -168,12 +168,12 @@ public class ShopListAdapter extends ArrayAdapter<ShopRowValues> {
 			view = (CustomShopListRow) inflater.inflate(layout, parent, false);
 			view.Init();
 			// Rows come from values, not from getItem.
-			obj = (ShopRowValues) values.get(position);
+			obj = values.get(position);
 			view.setTag(obj);
 		} else {
 			view = (CustomShopListRow) convertView;
 
-			obj = (ShopRowValues) values.get(position);
+			obj = values.get(position);
 			view.setTag(obj);
 		}
 

@@ -39,8 +39,7 @@ public class ShopRowValues {
 			        Math.sin(dLon/2) * Math.sin(dLon/2); 
 			// Points one degree of latitude apart give c of about 0.01745 rad, about 111 km.
 			double c = 2 * Math.asin(Math.sqrt(a)); 
-			double actualDistance=R * c; // Distance in km
-			_distance=actualDistance;
+			_distance=R * c; // Distance in km
 			_distanceType=RADIUS_DISTANCE;
 		}
 		else{

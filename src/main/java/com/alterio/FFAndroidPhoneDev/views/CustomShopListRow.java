@@ -47,7 +47,6 @@ public class CustomShopListRow extends LinearLayout {
 		
 		// distance is in kilometres; US users get imperial units
 		float d = (float) data._distance;
-		int _distanceType = data._distanceType;
 		
 		// Shown unchanged, without units or suffix, when the distance is still not positive after
 		// that.
@@ -76,11 +75,11 @@ public class CustomShopListRow extends LinearLayout {
 					d = (float) (d*3280.84);
 					unit = " feet";
 				}
-				distance = String.valueOf(String.format("%.1f", d)) + unit;
+				distance = String.format("%.1f", d) + unit;
 			}else
 			{
 				if(d >= 1)
-					distance = String.valueOf(String.format("%.1f", d)) + " km";
+					distance = String.format("%.1f", d) + " km";
 				else
 				{
 					// Below 1 km the value is truncated to whole meters, so 0.4567 km becomes "456
@@ -95,7 +94,7 @@ public class CustomShopListRow extends LinearLayout {
 		
 			// Only a route distance is shown as exact. A straight-line estimate gets " approx.",
 			// in US units too.
-			String type = (_distanceType == ShopRowValues.ROUTE_DISTANCE) ? "" : " approx.";
+			String type = (data._distanceType == ShopRowValues.ROUTE_DISTANCE) ? "" : " approx.";
 			distance = distance.concat(type);
 		}
 		distanceLabel.setText(distance);
