@@ -65,7 +65,7 @@ public class DealListActivity extends FragmentActivity {
 	 * Holds 160 only until onCreate reads the real density; getURLSubstring picks the image size
 	 * from it.
 	 */
-	private int DPI = 160;
+	private int DPI = DisplayMetrics.DENSITY_DEFAULT;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class DealListActivity extends FragmentActivity {
 		lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;		
 		refreshButton.setLayoutParams(lp);
 		// setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			refreshButton.setBackground(getResources().getDrawable(R.drawable.list_refresh_btn_selector));
 		}
 		else

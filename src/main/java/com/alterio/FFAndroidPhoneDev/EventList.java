@@ -72,7 +72,7 @@ public class EventList extends FragmentActivity
 	 * Stays 160 only until onCreate reads the real densityDpi; it picks the image size suffix
 	 * added by GenerateValidURL.
 	 */
-	private int DPI = 160;		// DPI val = 320x480
+	private int DPI = DisplayMetrics.DENSITY_DEFAULT;		// DPI val = 320x480
 	
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -566,11 +566,11 @@ public class EventList extends FragmentActivity
 	 */
 	private String getURLSubstring()
 	{
-		if( this.DPI == 120 )		// DPI val = 240x320
+		if( this.DPI == DisplayMetrics.DENSITY_LOW )		// DPI val = 240x320
 			return "240x320";
-		else if( this.DPI == 160 )	// DPI val = 320x480
+		else if( this.DPI == DisplayMetrics.DENSITY_MEDIUM )	// DPI val = 320x480
 			return "320x480";
-		else if( this.DPI == 240 )	// DPI val = 480x800
+		else if( this.DPI == DisplayMetrics.DENSITY_HIGH )	// DPI val = 480x800
 			return "480x800";
 		else						// DPI val = 640x960
 			return "640x960";

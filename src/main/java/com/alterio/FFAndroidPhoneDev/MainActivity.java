@@ -74,7 +74,7 @@ public class MainActivity extends FFActivity {
 
 			Drawable d = (Drawable) msg.obj;
 			// setBackground exists only from API 16; older releases need setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT>15)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 				bgLayout.setBackground(d);
 			else
 				bgLayout.setBackgroundDrawable(d);
@@ -123,7 +123,7 @@ public class MainActivity extends FFActivity {
 			}
 		
 			
-			SharedPreferences prefs = getSharedPreferences(APP_SETTINGS_FILE, 0);
+			SharedPreferences prefs = getSharedPreferences(APP_SETTINGS_FILE, MODE_PRIVATE);
 			String lastURL = prefs.getString("FFPreviousBG", "");
 			int index = 0;
 			// pick a background other than the one shown last time
@@ -264,7 +264,7 @@ public class MainActivity extends FFActivity {
 		public void handleMessage(Message msg) {
 			int rateInterval = 20;
 
-			SharedPreferences prefs = getSharedPreferences("FFAppData", 0);
+			SharedPreferences prefs = getSharedPreferences(APP_SETTINGS_FILE, MODE_PRIVATE);
 			if(prefs != null){
 				int _versionCode = prefs.getInt("VersionCode", 0);
 				
@@ -437,7 +437,7 @@ public class MainActivity extends FFActivity {
 		cityView.InitializeViews(screenWidth,screenHeight);
 		
 		String cityName = "";
-		SharedPreferences prefs = MainActivity.this.getSharedPreferences(APP_SETTINGS_FILE, 0);
+		SharedPreferences prefs = MainActivity.this.getSharedPreferences(APP_SETTINGS_FILE, MODE_PRIVATE);
 		if(prefs != null){
 			// No stored city forces the selection view. A stored value equal to the location
 			// choice leaves the label empty.
@@ -616,7 +616,7 @@ public class MainActivity extends FFActivity {
 	
 	private void UpdateRatingData(int _launchCount ,Boolean _remindLater ){
 
-		SharedPreferences prefs = getSharedPreferences("FFAppData", 0);
+		SharedPreferences prefs = getSharedPreferences(APP_SETTINGS_FILE, MODE_PRIVATE);
 
 		if(prefs != null){
 			SharedPreferences.Editor editor = prefs.edit();
@@ -651,7 +651,7 @@ public class MainActivity extends FFActivity {
 		// deleted.
 		super.onDestroy();
 
-		SharedPreferences prefs = getSharedPreferences("FFAppData", 0);
+		SharedPreferences prefs = getSharedPreferences(APP_SETTINGS_FILE, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("isCitySet", true);
 		editor.commit();

@@ -67,7 +67,7 @@ public class NewsListActivity extends FragmentActivity {
      * Falls back to 160 only until onCreate overwrites it with the display's densityDpi.
      * getURLSubstring reads it to choose the image size suffix.
      */
-    private int DPI = 160; // default 160 (pixel / dpi)
+    private int DPI = DisplayMetrics.DENSITY_DEFAULT; // default 160 (pixel / dpi)
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class NewsListActivity extends FragmentActivity {
         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         refreshButton.setLayoutParams(lp);
 
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             refreshButton.setBackground(getResources().getDrawable(R.drawable.list_refresh_btn_selector));
         } else {
             refreshButton
@@ -442,11 +442,11 @@ public class NewsListActivity extends FragmentActivity {
      */
     private String getURLSubstring() {
 
-        if (DPI == 120) {
+        if (DPI == DisplayMetrics.DENSITY_LOW) {
             return "240x320";
-        } else if (DPI == 160) {
+        } else if (DPI == DisplayMetrics.DENSITY_MEDIUM) {
             return "320x480";
-        } else if (DPI == 240) {
+        } else if (DPI == DisplayMetrics.DENSITY_HIGH) {
             return "480x800";
         } else {
             return "640x960";

@@ -499,7 +499,7 @@ public class ShopListActivity extends FragmentActivity implements GoogleMap.OnIn
 		// "ALL". The name is then swapped for its code from the cities JSON, and without a match
 		// or on bad JSON the name itself is sent.
 		String cityName = "ALL";
-		SharedPreferences prefs = getSharedPreferences("FFAppData", 0);
+		SharedPreferences prefs = getSharedPreferences("FFAppData", MODE_PRIVATE);
 		if(prefs != null) {
 			if(!prefs.getString("FFCity", "ALL").equalsIgnoreCase(getString(R.string.city_choice_location))){
 				cityName = prefs.getString("FFCity", "ALL");
@@ -589,11 +589,11 @@ public class ShopListActivity extends FragmentActivity implements GoogleMap.OnIn
 		
 		// Only the exact densities 120, 160 and 240 get their own size. Any other value, such as
 		// 213 or 320, falls back to 640x960.
-		if(DPI == 120){
+		if(DPI == DisplayMetrics.DENSITY_LOW){
 			return "240x320";
-		}else if(DPI == 160){
+		}else if(DPI == DisplayMetrics.DENSITY_MEDIUM){
 			return "320x480";
-		}else if(DPI == 240){
+		}else if(DPI == DisplayMetrics.DENSITY_HIGH){
 			return "480x800";
 		}else{
 			return "640x960";

@@ -72,7 +72,7 @@ public class TrendsActivity extends FragmentActivity {
 		toggleBtn.setLayoutParams(lp);
 		// setBackground exists only from API 16 (SDK_INT > 15). Older devices use
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			toggleBtn.setBackground(getResources().getDrawable(R.drawable.trends_toggle));
 		} else {
 			toggleBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.trends_toggle));

@@ -74,7 +74,7 @@ public class FFCitySelectionLayout extends FrameLayout {
 	AdapterView.OnItemClickListener onCitySelected = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			SharedPreferences prefs = appContext.getSharedPreferences("FFAppData", 0);
+			SharedPreferences prefs = appContext.getSharedPreferences("FFAppData", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			// The location choice shows no city name and keeps the country, Denmark by default.
 			String label = "";
